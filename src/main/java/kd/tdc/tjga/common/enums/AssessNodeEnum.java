@@ -1,0 +1,34 @@
+package kd.tdc.tjga.common.enums;
+
+/**
+ * 评估节点（assessnode）
+ */
+public enum AssessNodeEnum {
+    EMPAPPLY("10"),
+    DATAREVIEW("20"),
+    REVIEW_ARRANGE("30"),
+    REVIEW("40"),
+    RESULT_APPROVAL("50");
+
+    private final String value;
+
+    AssessNodeEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    /**
+     * 按节点值查找，未知值返回 null
+     */
+    public static AssessNodeEnum getAssessNodeEnumByValue(String value) {
+        for (AssessNodeEnum node : values()) {
+            if (node.value.equals(value)) {
+                return node;
+            }
+        }
+        return null;
+    }
+}

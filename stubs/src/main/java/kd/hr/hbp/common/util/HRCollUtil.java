@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the HR platform's collection helpers; both accept null.
+ */
+package kd.hr.hbp.common.util;
+
+import java.util.Collection;
+
+public class HRCollUtil {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return !isEmpty(collection);
+    }
+}
