@@ -5,7 +5,9 @@
  */
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,6 +23,7 @@ public class DynamicObjectType {
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
     private final Map<String, String> refs = new HashMap<>();
     private final Map<String, DynamicObjectType> entries = new HashMap<>();
+    private final List<String> required = new ArrayList<>();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -57,6 +60,9 @@ public class DynamicObjectType {
                 properties.put(entry, new DynamicProperty(entry));
             });
         }
+        if (meta.getJSONArray("required") != null) {
+            meta.getJSONArray("required").forEach(field -> required.add(String.valueOf(field)));
+        }
         if (meta.getJSONArray("fields") != null) {
             meta.getJSONArray("fields").forEach(field -> properties.put(String.valueOf(field), new DynamicProperty(String.valueOf(field))));
         }
@@ -78,6 +84,11 @@ public class DynamicObjectType {
     /** The target entity of a declared reference field, or null. */
     public String getRefEntity(String field) {
         return refs.get(field);
+    }
+
+    /** The fields that the save operation requires (metadata "required"). */
+    public List<String> getRequired() {
+        return required;
     }
 
     /** The row type of a declared entry, or null. */

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the host platform's form operation: its key, entity and selected list rows.
+ */
+package kd.bos.form.operate;
+
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+
+public class FormOperate {
+    private final String entityId;
+    private final String operateKey;
+    private final ListSelectedRowCollection listSelectedData;
+
+    public FormOperate(String entityId, String operateKey, ListSelectedRowCollection listSelectedData) {
+        this.entityId = entityId;
+        this.operateKey = operateKey;
+        this.listSelectedData = listSelectedData;
+    }
+
+    public String getEntityId() {
+        return entityId;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+
+    public ListSelectedRowCollection getListSelectedData() {
+        return listSelectedData;
+    }
+}
