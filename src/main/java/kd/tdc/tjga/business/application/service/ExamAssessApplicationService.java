@@ -48,7 +48,7 @@ public class ExamAssessApplicationService implements IHeadFormService {
         Object pkValue = view.getModel().getDataEntity().getPkValue();
         QFilter filter = new QFilter("id", "=", pkValue);
         DynamicObject dyn = ExamineAssessRepository.queryOneExamineAssess("examinestatus", new QFilter[]{filter});
-        String examineStatus = dyn.getString("examineStatus");
+        String examineStatus = dyn.getString("examinestatus");
         if (HRStringUtils.isEmpty(examineStatus)) {
             return customParams;
         }

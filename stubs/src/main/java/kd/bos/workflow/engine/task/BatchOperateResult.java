@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the host's answer to a batch operation on to-dos: the ids it handled.
+ */
+package kd.bos.workflow.engine.task;
+
+import java.util.List;
+
+public class BatchOperateResult {
+    private final List<Long> taskIds;
+
+    public BatchOperateResult(List<Long> taskIds) {
+        this.taskIds = taskIds;
+    }
+
+    public List<Long> getTaskIds() {
+        return taskIds;
+    }
+
+    @Override
+    public String toString() {
+        return "BatchOperateResult" + taskIds;
+    }
+}
