@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the talent platform's employee job relation service, over the in-memory store.
+ */
+package kd.tdc.tdcs.bussiness.infrastructure.client.employee.service;
+
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+import standin.Store;
+
+public interface IEmpJobRelService {
+
+    static IEmpJobRelService getInstance() {
+        return new IEmpJobRelService() {
+        };
+    }
+
+    /**
+     * The employees' current job relations (hrpi_empjobrel): current data whose period holds
+     * today (a missing start or end date leaves that side open). The filter, when given, narrows them.
+     */
+    default DynamicObject[] getEmpJobRelByEmpIds(List<Long> employeeIds, String selectFields, QFilter filter) {
+        Date today = HRDateTimeUtils.getNowDate();
+        QFilter started = new QFilter("startdate", "<=", today).or(new QFilter("startdate", "is null", null));
+        QFilter notEnded = new QFilter("enddate", ">=", today).or(new QFilter("enddate", "is null", null));
+        QFilter[] filters = {new QFilter("employee", "in", employeeIds), new QFilter("iscurrentdata", "=", "1"), started, notEnded, filter};
+        return Store.query("hrpi_empjobrel", filters, null, -1).toArray(new DynamicObject[0]);
+    }
+}
