@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform's serialization helpers. A data record serializes to Base64 of
  * its JSON {"entity": name, "data": record as standin.Store.toJson gives it}; anything else to
- * Base64 of its JSON.
+ * Base64 of its JSON. fromJsonString reads JSON text into the given class.
  */
 package kd.bos.dataentity.serialization;
 
@@ -24,5 +24,9 @@ public class SerializationUtils {
             json = wrapper;
         }
         return Base64.getEncoder().encodeToString(JSON.toJSONString(json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static <T> T fromJsonString(String text, Class<T> type) {
+        return JSON.parseObject(text, type);
     }
 }
