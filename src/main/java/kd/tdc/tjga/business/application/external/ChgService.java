@@ -76,7 +76,7 @@ public class ChgService {
             return;
         }
 
-        Date nowDateTime = HRDateTimeUtils.getSysMaxDate();
+        Date nowDateTime = HRDateTimeUtils.getNowDateTime();
         // Must run before the save. It changes the end date of the old relation in memory, which
         // is persisted only if a new relation is built and saved alongside it.
         DynamicObject oldEmpJobRel = getOldEmpJobRel(empJobRelMap, record);
