@@ -4,7 +4,9 @@
 package kd.tdc.tdcs.bussiness.infrastructure.client.employee.service;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -28,5 +30,18 @@ public interface IEmpJobRelService {
         QFilter notEnded = new QFilter("enddate", ">=", today).or(new QFilter("enddate", "is null", null));
         QFilter[] filters = {new QFilter("employee", "in", employeeIds), new QFilter("iscurrentdata", "=", "1"), started, notEnded, filter};
         return Store.query("hrpi_empjobrel", filters, null, -1).toArray(new DynamicObject[0]);
+    }
+
+    /**
+     * The position relations (hrpi_empposorgrel: employee, assignment, adminorg, company,
+     * startdate) of the assignments, keyed by employee id; of several, the latest start wins.
+     */
+    default Map<Long, DynamicObject> getEmpposorgrelByEmployeeIds(List<Long> assignmentIds, String selectFields) {
+        Map<Long, DynamicObject> result = new HashMap<>();
+        QFilter[] filters = {new QFilter("assignment", "in", assignmentIds)};
+        for (DynamicObject rel : Store.query("hrpi_empposorgrel", filters, "startdate asc", -1)) {
+            result.put(rel.getLong("employee.id"), rel);
+        }
+        return result;
     }
 }
