@@ -171,7 +171,7 @@ public class DynamicObject {
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
-        Object value = get(name);
+        Object value = name.indexOf('.') < 0 ? values().get(name) : get(name);
         if (value instanceof DynamicObjectCollection) {
             return (DynamicObjectCollection) value;
         }
