@@ -32,7 +32,7 @@ public class ServiceFactory {
         // Here the key is the concrete class's own simple name. Asking for
         // DataReviewApplicationService.class therefore returns an instance of that same class.
         SERVICE_MAP.put("DataReviewApplicationService", "kd.tdc.tjga.business.application.service.DataReviewApplicationService");
-        SERVICE_MAP.put("DataReviewQuickFormService", "kd.tdc.tjga.business.formservice.DataReviewQuickFormService");
+        SERVICE_MAP.put("DataReviewQuickFormService", "kd.tdc.tjga.business.application.formservice.DataReviewQuickFormService");
         SERVICE_MAP.put("ResultApprovalApplicationService", "kd.tdc.tjga.business.application.service.ResultApprovalApplicationService");
         SERVICE_MAP.put("InitApprovalApplicationService", "kd.tdc.tjga.business.application.service.InitApprovalApplicationService");
         //基础配置
