@@ -64,7 +64,7 @@ public class DynamicObjectType {
             meta.getJSONArray("required").forEach(field -> required.add(String.valueOf(field)));
         }
         if (meta.getJSONArray("fields") != null) {
-            meta.getJSONArray("fields").forEach(field -> properties.put(String.valueOf(field), new DynamicProperty(String.valueOf(field))));
+            meta.getJSONArray("fields").forEach(field -> properties.putIfAbsent(String.valueOf(field), new DynamicProperty(String.valueOf(field))));
         }
     }
 
