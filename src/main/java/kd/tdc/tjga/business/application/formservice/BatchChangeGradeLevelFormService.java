@@ -144,7 +144,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
      */
     private Map<Long, String> queryTalentFile(Collection<Long> talentFileIds) {
         // 人员姓名，工号，整理数据   格式：姓名 工号
-        String selectField = "employee.name,employee,enonumber";
+        String selectField = "employee.name,employee.empnumber";
         DynamicObject[] talentFileObjs = TalentFileQueryHelper.queryTalentFileInfoByIds(talentFileIds, selectField);
         if(HRArrayUtils.isEmpty(talentFileObjs)) {
             return new HashMap<Long,String>();
