@@ -32,9 +32,9 @@ public class ServiceFactory {
         // Here the key is the concrete class's own simple name. Asking for
         // DataReviewApplicationService.class therefore returns an instance of that same class.
         SERVICE_MAP.put("DataReviewApplicationService", "kd.tdc.tjga.business.application.service.DataReviewApplicationService");
-        SERVICE_MAP.put("DataReviewQuickFormService", "kd.tdc.tjga.business.formservice.DataReviewQuickFormService");
+        SERVICE_MAP.put("DataReviewQuickFormService", "kd.tdc.tjga.business.application.formservice.DataReviewQuickFormService");
         SERVICE_MAP.put("ResultApprovalApplicationService", "kd.tdc.tjga.business.application.service.ResultApprovalApplicationService");
-        SERVICE_MAP.put("InitApprovalApplicationService", "kd.tdc.tjga.business.application.service.InitApprovalApplicationService");
+        SERVICE_MAP.put("InitApprovalApplicationService", "kd.tdc.tjga.business.application.service.ResultApprovalApplicationService");
         //基础配置
         SERVICE_MAP.put("IApplyMaterialDomainService", "kd.tdc.tjga.business.domain.baseconfig.service.impl.ApplyMaterialDomainServiceImpl");
         SERVICE_MAP.put("InitApprovalFormService", "kd.tdc.tjga.business.application.formservice.InitApprovalFormService");
@@ -78,8 +78,8 @@ public class ServiceFactory {
         SERVICE_MAP.put("IPromotionDomainService", "kd.tdc.tjga.business.domain.assessplan.service.impl.PromotionDomainServiceImpl");
         SERVICE_MAP.put("ResultApprovalDomainService", "kd.tdc.tjga.business.domain.resultapproval.service.ResultApprovalDomainService");
         SERVICE_MAP.put("ResultApprovalEntityService", "kd.tdc.tjga.business.domain.resultapproval.entityservice.ResultApprovalEntityService");
-        SERVICE_MAP.put("ResultNoticeDomainService", "kd.tdc.tjga.business.domain.jobassessapply.ResultNoticeDomainService");
-        SERVICE_MAP.put("ResultNoticeEntityService", "kd.tdc.tjga.business.domain.resultnotice.entityservice.ResultNoticeEntityService");
+        SERVICE_MAP.put("ResultNoticeDomainService", "kd.tdc.tjga.business.domain.rankapply.service.ResultNoticeDomainService");
+        SERVICE_MAP.put("ResultNoticeEntityService", "kd.tdc.tjga.business.domain.rankapply.entityservice.ResultNoticeEntityService");
         SERVICE_MAP.put("AssessPlanBatchConfirmFormService", "kd.tdc.tjga.business.domain.assessplan.service.AssessPlanBatchConfirmFormService");
         SERVICE_MAP.put("IJobRankApplyDomainService", "kd.tdc.tjga.business.domain.rankapply.service.impl.JobRankApplyDomainServiceImpl");
         SERVICE_MAP.put("AssessPlanBatchDeleteConfirmFormService", "kd.tdc.tjga.business.domain.assessplan.service.AssessPlanBatchDeleteConfirmFormService");
@@ -98,7 +98,7 @@ public class ServiceFactory {
         // passing the code string to getService(String).
         SERVICE_MAP.put("tjga_datareviewconfirm_ly","kd.tdc.tjga.business.application.service.DataReviewApplicationService");
         SERVICE_MAP.put("tjga_examschedule","kd.tdc.tjga.business.application.service.ExamArrangeApplicationService");
-        SERVICE_MAP.put("tjga_initapproval","kd.tdc.tjga.business.application.service.InitApprovalApplicationService");
+        SERVICE_MAP.put("tjga_initapproval","kd.tdc.tjga.business.application.service.ResultApprovalApplicationService");
         SERVICE_MAP.put("tjga_empapply","kd.tdc.tjga.business.application.service.JobAssessEmpApplyApplicationService");
         SERVICE_MAP.put("tjga_cerapply","kd.tdc.tjga.business.application.service.JobAssessCerApplyApplicationService");
         // tjga_cerapply, tjga_initapprovalitem and tjga_nopermapproval all share

@@ -16,13 +16,14 @@ import kd.bos.form.IFormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.tdc.tjga.business.application.formservice.IHeadFormService;
 import kd.tdc.tjga.business.domain.resultapproval.service.ResultApprovalDomainService;
 import kd.tdc.tjga.common.enums.AuditStatusEnum;
 
 /**
  * 结果报批
  */
-public class ResultApprovalApplicationService {
+public class ResultApprovalApplicationService implements IHeadFormService {
 
     /**
      * 根据主键查询 结果报批单
@@ -126,6 +127,12 @@ public class ResultApprovalApplicationService {
         } else {
             return true;
         }
+    }
+
+    /** The header card of a result-approval bill: the tips of its approvalstatus. */
+    @Override
+    public Map<String, Object> buildCustomParams(IFormView view, Map<String, Object> customParams) {
+        return buildCustomParams(customParams, view.getModel().getDataEntity().getString("approvalstatus"));
     }
 
     /**
