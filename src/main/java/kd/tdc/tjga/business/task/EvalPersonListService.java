@@ -451,7 +451,7 @@ public class EvalPersonListService {
         // Writes TEMP mid rows for the employees selected in one batch, skipping any employee this
         // plan already has in the mid table so a repeated run does not insert them again.
         long assessPlanId = assessPlanDy.getLong("id");
-        String basedOn = assessPlanDy.getString("basedOn");
+        String basedOn = assessPlanDy.getString("basedon");
 
         List<Long> employeeIds = new ArrayList<>(fitPersonMap.keySet());
         //查询中间表中是否已存在

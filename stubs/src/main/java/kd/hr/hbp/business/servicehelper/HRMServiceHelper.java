@@ -7,9 +7,13 @@
  *   the permission item id), each row a filter (property, cp, value), and-ed; null when none.
  * - hrcs IHRCSBizDataPermissionService.getUserAdminOrgs: the rows of hrcs_orgperm for the user,
  *   app, entitynumber and permitem (adminorg, or allorg true); null when none.
+ * - hrpi IHRPIEmpSupRelService.queryMainChargeInfoByOrg: the charge persons of the orgs on a date,
+ *   from hrpi_chargeperson (adminorg, employee, postype, startdate, enddate; an open end is open),
+ *   as maps with adminorg, employee and postype.id.
  */
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +35,7 @@ public class HRMServiceHelper {
         SERVICES.put("hrcs.IHRCSDataPermissionService.getDataRuleForBdProp", args -> dataRule(
                 new QFilter("entitynumber", "=", args[2]).and("fieldname", "=", args[3]).and("permitem", "=", args[4]), args));
         SERVICES.put("hrcs.IHRCSBizDataPermissionService.getUserAdminOrgs", HRMServiceHelper::userAdminOrgs);
+        SERVICES.put("hrpi.IHRPIEmpSupRelService.queryMainChargeInfoByOrg", HRMServiceHelper::mainChargeInfoByOrg);
     }
 
     public static Object invokeHRMPService(String cloud, String service, String method, Object[] args) {
@@ -65,6 +70,21 @@ public class HRMServiceHelper {
         result.setHasAllOrgPerm(rows.stream().anyMatch(row -> row.getBoolean("allorg")));
         result.setHasPermOrgs(rows.stream().filter(row -> !row.getBoolean("allorg"))
                 .map(row -> row.getLong("adminorg")).distinct().collect(Collectors.toList()));
+        return result;
+    }
+
+    /** args: admin org ids, query date. */
+    private static Object mainChargeInfoByOrg(Object[] args) {
+        QFilter filter = new QFilter("adminorg", "in", args[0]).and("startdate", "<=", args[1])
+                .and(new QFilter("enddate", ">=", args[1]).or("enddate", "is null", null));
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (DynamicObject row : Store.query("hrpi_chargeperson", new QFilter[]{filter}, "id asc", -1)) {
+            Map<String, Object> info = new HashMap<>();
+            info.put("adminorg", row.getLong("adminorg.id"));
+            info.put("employee", row.getLong("employee.id"));
+            info.put("postype.id", row.getLong("postype.id"));
+            result.add(info);
+        }
         return result;
     }
 }
