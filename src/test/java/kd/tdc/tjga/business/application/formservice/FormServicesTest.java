@@ -6,24 +6,32 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Label;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.tdc.tjga.business.TestData;
+import kd.tdc.tjga.business.application.service.RankStdService;
 import standin.Store;
 
 /**
- * F1 bill header card, F3 review-arrangement panel, F5 show helpers.
+ * F1 bill header card, F3 review-arrangement panel, F4 rank standard view, F5 show helpers.
  */
 class FormServicesTest {
 
@@ -68,13 +76,62 @@ class FormServicesTest {
             {"tjga_examschedule", "31", "已安排", "#5582F3"},
             {"tjga_initapproval", "41", "未报批", "#FF991C"},
             {"tjga_deciderassess", "51", "已终止", "#666666"},
-            {"tjga_examineassess", "61", "待评议", "#FF991C"}};
+            {"tjga_examineassess", "61", "待评议", "#FF991C"},
+            {"tjga_empapply", "11", "流程中-资料复核", "#5582F3"}};
         for (String[] row : expected) {
             params = card(view(row[0], Long.parseLong(row[1]), "单据"));
             assertEquals(row[2], params.get("statustip"), row[0]);
             assertEquals(row[3], params.get("fc"), row[0]);
         }
         assertEquals("提交人", card(view("tjga_initapproval", 41, "结果报批")).get("operatorkey"));
+        assertEquals(true, params.get("isGreenChannel"), "the apply bill's own applytype");
+    }
+
+    @Test
+    void qualificationApplyCardByParent() {
+        FormView approval = new FormView();
+        approval.getPageCache().put("formId", "tjga_initapproval");
+        approval.getPageCache().put("approvalstatus", "20");
+        FormView view = view("tjga_cerapply", 12, "资格认定申请");
+        view.setParentView(approval);
+        Map<String, Object> params = card(view);
+        assertEquals(Arrays.asList("A-12", "已报批", "#1BA854"), Arrays.asList(params.get("billno"), params.get("statustip"), params.get("fc")));
+
+        FormView notice = new FormView();
+        notice.getFormShowParameter().setFormId("tjga_resultnotice");
+        view = view("tjga_cerapply", 12, "资格认定申请");
+        view.setParentView(notice);
+        params = card(view);
+        assertEquals(Arrays.asList("待申报", "提交人", "提交时间"),
+                Arrays.asList(params.get("statustip"), params.get("operatorkey"), params.get("operationtimekey")));
+    }
+
+    @Test
+    void rankStandardViewTakesLevelOrGradeByBasedOn() {
+        FormView view = view("tjga_rankapplybasebill", 11, "申报");
+        RankStdService.viewRankStdInfo(view);
+        FormShowParameter shown = view.getShownForms().get(0);
+        assertEquals("tjga_rankstdviewinfo", shown.getFormId());
+        assertEquals(ShowType.MainNewTabPage, shown.getOpenStyle().getShowType());
+        assertEquals("71", shown.getCustomParam("ranksStdId"));
+        assertEquals("工程师-P5-职级标准", shown.getCustomParam("showStdTitleName"));
+        assertEquals("hbjm_joblevelhr", decoded(shown, "supJobLevelGradeDyn").getString("entity"));
+        assertEquals("工程师", decoded(shown, "supJobDyn").getJSONObject("data").getString("name"));
+
+        DynamicObject std = Store.load("tjga_rankstandardinfo", 71L);
+        std.set("basedon", "2");
+        Store.save(std);
+        RankStdService.viewRankStdInfo(view);
+        assertEquals("工程师-中级-职级标准", view.getShownForms().get(1).getCustomParam("showStdTitleName"));
+
+        view.getModel().getDataEntity().getDynamicObjectCollection("promoentry").get(0).set("supjobgrade", null);
+        RankStdService.viewRankStdInfo(view);
+        shown = view.getShownForms().get(2);
+        assertEquals(Arrays.asList("ranksStdId", "supJobDyn"), new ArrayList<>(shown.getCustomParams().keySet()));
+    }
+
+    private static JSONObject decoded(FormShowParameter shown, String key) {
+        return JSON.parseObject(new String(Base64.getDecoder().decode((String) shown.getCustomParam(key)), StandardCharsets.UTF_8));
     }
 
     @Test
