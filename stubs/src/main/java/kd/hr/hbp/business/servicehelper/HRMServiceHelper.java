@@ -4,12 +4,14 @@
  * registering its handler in SERVICES.
  * - hrcs IHRCSDataPermissionService.getDataRule / getDataRuleForBdProp: the rows of hrcs_datarule
  *   for the user and app (user, app, permitem with bizdimension, or entitynumber with fieldname and
- *   the permission item id), each row a filter (property, cp, value), and-ed; null when none.
+ *   the permission item id), each row a filter (property, cp, value; a list of ids as a Set of Long),
+ *   and-ed; null when none.
  * - hrcs IHRCSBizDataPermissionService.getUserAdminOrgs: the rows of hrcs_orgperm for the user,
  *   app, entitynumber and permitem (adminorg, or allorg true); null when none.
  */
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +23,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import standin.Store;
+import standin.Values;
 
 public class HRMServiceHelper {
     private static final Map<String, Function<Object[], Object>> SERVICES = new HashMap<>();
@@ -47,7 +50,10 @@ public class HRMServiceHelper {
         List<DynamicObject> rules = Store.query("hrcs_datarule", new QFilter[]{owner, keys}, "id asc", -1);
         QFilter rule = null;
         for (DynamicObject row : rules) {
-            QFilter filter = new QFilter(row.getString("property"), row.getString("cp"), row.get("value"));
+            Object value = row.get("value");
+            // a list of ids is handed out as the host does: a set of Long
+            value = value instanceof Collection ? ((Collection<?>) value).stream().map(Values::toLong).collect(Collectors.toSet()) : value;
+            QFilter filter = new QFilter(row.getString("property"), row.getString("cp"), value);
             rule = rule == null ? filter : rule.and(filter);
         }
         return rule;
