@@ -144,7 +144,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
      */
     private Map<Long, String> queryTalentFile(Collection<Long> talentFileIds) {
         // 人员姓名，工号，整理数据   格式：姓名 工号
-        String selectField = "employee.name,employee,enonumber";
+        String selectField = "employee.name,employee.empnumber";
         DynamicObject[] talentFileObjs = TalentFileQueryHelper.queryTalentFileInfoByIds(talentFileIds, selectField);
         if(HRArrayUtils.isEmpty(talentFileObjs)) {
             return new HashMap<Long,String>();
@@ -199,7 +199,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
         // 返回结果集
         List<DynamicObject> allEntryObj = new ArrayList<DynamicObject>(16);
         // The header filters select bills, but the result is loaded with all of each bill's entry
-        // rows, so rows for other employees have to be removed here.
+        // rows, so rows of other employees, and rows no longer pending, have to be removed here.
         Arrays.stream(dynamicObjects).forEach(d -> {
             String billno = d.getString("billno");
             DynamicObjectCollection dynamicObjectCollection = d.getDynamicObjectCollection("changeentry");
@@ -209,7 +209,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
             }
             List<DynamicObject> collect = dynamicObjectCollection.stream().filter(row -> {
                 Long id = row.getLong("talentfileentry.id");
-                return talentFileSet.contains(id);
+                return talentFileSet.contains(id) && "0".equals(row.getString("changestatus"));
             }).peek(row -> {
                 // peek writes into the loaded row object itself, so the bill number goes with the
                 // row into the result list.
