@@ -1,7 +1,6 @@
 /*
  * Stand-in for the talent platform's talent file queries, over the in-memory store: talent files
- * are tdcs_talentfile records. A file is in effect unless it is a past version (iscurrentversion
- * "0"). Records are loaded whole (the field list is not needed).
+ * are tdcs_talentfile records; one whose enable is "0" is not in effect.
  */
 package kd.tdc.tdcs.bussiness.domain.talentfile;
 
@@ -12,14 +11,14 @@ import kd.bos.orm.query.QFilter;
 import standin.Store;
 
 public class TalentFileQueryHelper {
-    private static final String ENTITY = "tdcs_talentfile";
 
     public static DynamicObject[] queryTalentFileInfoByIds(Collection<Long> ids, String fields) {
-        return Store.query(ENTITY, new QFilter[]{new QFilter("id", "in", ids)}, null, -1).toArray(new DynamicObject[0]);
+        return Store.query("tdcs_talentfile", new QFilter[]{new QFilter("id", "in", ids)}, null, -1).toArray(new DynamicObject[0]);
     }
 
+    /** The talent files of those ids that are in effect. */
     public static DynamicObject[] getEffectTalentInfoByIds(Collection<Long> ids, String fields) {
-        return Store.query(ENTITY, new QFilter[]{new QFilter("id", "in", ids), new QFilter("iscurrentversion", "!=", "0")},
-                null, -1).toArray(new DynamicObject[0]);
+        QFilter[] filters = {new QFilter("id", "in", ids), new QFilter("enable", "!=", "0")};
+        return Store.query("tdcs_talentfile", filters, null, -1).toArray(new DynamicObject[0]);
     }
 }
