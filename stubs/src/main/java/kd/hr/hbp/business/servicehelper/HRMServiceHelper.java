@@ -4,13 +4,16 @@
  * registering its handler in SERVICES.
  * - hrcs IHRCSDataPermissionService.getDataRule / getDataRuleForBdProp: the rows of hrcs_datarule
  *   for the user and app (user, app, permitem with bizdimension, or entitynumber with fieldname and
- *   the permission item id), each row a filter (property, cp, value), and-ed; null when none.
+ *   the permission item id), each row a filter (property, cp, value), and-ed; null when none. A
+ *   list value comes as a Set (numbers as Long).
  * - hrcs IHRCSBizDataPermissionService.getUserAdminOrgs: the rows of hrcs_orgperm for the user,
  *   app, entitynumber and permitem (adminorg, or allorg true); null when none.
  */
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -47,7 +50,13 @@ public class HRMServiceHelper {
         List<DynamicObject> rules = Store.query("hrcs_datarule", new QFilter[]{owner, keys}, "id asc", -1);
         QFilter rule = null;
         for (DynamicObject row : rules) {
-            QFilter filter = new QFilter(row.getString("property"), row.getString("cp"), row.get("value"));
+            Object value = row.get("value");
+            if (value instanceof Collection) {
+                // the host hands a rule's list of ids as a Set<Long>
+                value = ((Collection<?>) value).stream().map(v -> v instanceof Number ? (Object) ((Number) v).longValue() : v)
+                        .collect(Collectors.toCollection(LinkedHashSet::new));
+            }
+            QFilter filter = new QFilter(row.getString("property"), row.getString("cp"), value);
             rule = rule == null ? filter : rule.and(filter);
         }
         return rule;
