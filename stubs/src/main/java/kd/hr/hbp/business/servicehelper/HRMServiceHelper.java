@@ -4,8 +4,8 @@
  * registering its handler in SERVICES.
  * - hrcs IHRCSDataPermissionService.getDataRule / getDataRuleForBdProp: the rows of hrcs_datarule
  *   for the user and app (user, app, permitem with bizdimension, or entitynumber with fieldname and
- *   the permission item id), each row a filter (property, cp, value; a list of ids as a Set of Long),
- *   and-ed; null when none.
+ *   the permission item id), each row a filter (property, cp, value), and-ed; null when none. A
+ *   list value comes as a Set (numbers as Long).
  * - hrcs IHRCSBizDataPermissionService.getUserAdminOrgs: the rows of hrcs_orgperm for the user,
  *   app, entitynumber and permitem (adminorg, or allorg true); null when none.
  */
@@ -13,6 +13,7 @@ package kd.hr.hbp.business.servicehelper;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -23,7 +24,6 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import standin.Store;
-import standin.Values;
 
 public class HRMServiceHelper {
     private static final Map<String, Function<Object[], Object>> SERVICES = new HashMap<>();
@@ -51,8 +51,11 @@ public class HRMServiceHelper {
         QFilter rule = null;
         for (DynamicObject row : rules) {
             Object value = row.get("value");
-            // a list of ids is handed out as the host does: a set of Long
-            value = value instanceof Collection ? ((Collection<?>) value).stream().map(Values::toLong).collect(Collectors.toSet()) : value;
+            if (value instanceof Collection) {
+                // the host hands a rule's list of ids as a Set<Long>
+                value = ((Collection<?>) value).stream().map(v -> v instanceof Number ? (Object) ((Number) v).longValue() : v)
+                        .collect(Collectors.toCollection(LinkedHashSet::new));
+            }
             QFilter filter = new QFilter(row.getString("property"), row.getString("cp"), value);
             rule = rule == null ? filter : rule.and(filter);
         }
