@@ -181,6 +181,27 @@ class BatchConfirmFormServicesTest {
     }
 
     @Test
+    void assessPlanBatchConfirmAllowsOnlyPlansInProgress() {
+        assertEquals("tjga_allreasonwithexp", show("AssessPlanBatchConfirmFormService", failing(), select("tjga_assessplan", "stop", 52)).getFormId());
+        FormShowParameter page = show("AssessPlanBatchConfirmFormService", failing(51L, "x"), select("tjga_assessplan", "stop", 51, 52));
+        assertPage(page, "tdcs_sigreasonconfirm", "confirm_terminate", "1", "1");
+        assertEquals("终止原因", page.getCustomParam("details"));
+        assertSheet(page, PLAN_HEAD, Arrays.asList("P-1", "计划一", "否", "仅可终止计划状态为“进行中”的数据。"), Arrays.asList("P-2", "计划二", "是", ""));
+        assertEquals(ImmutableMap.of("terminateReason", "不再评定"), close("AssessPlanBatchConfirmFormService",
+                ImmutableMap.of("details", "不再评定"), "stop"));
+    }
+
+    @Test
+    void assessPlanBatchDeleteAllowsOnlyDrafts() {
+        assertFalse(service("AssessPlanBatchDeleteConfirmFormService").handleValidateResult(failing(), select("tjga_assessplan", "delete", 51), plugin));
+        FormShowParameter page = show("AssessPlanBatchDeleteConfirmFormService", failing(52L, "x"), select("tjga_assessplan", "delete", 51, 52));
+        assertPage(page, "tdcs_batchconfirm", "confirm_delete", "1", "1");
+        assertEquals("删除选中的数据后将无法恢复，确定要继续吗？", page.getCustomParam("lbl_final"));
+        assertSheet(page, PLAN_HEAD, Arrays.asList("P-1", "计划一", "是", ""), Arrays.asList("P-2", "计划二", "否", "仅可删除计划状态为“暂存”的数据。"));
+        assertEquals(ImmutableMap.of("iscofirm", "true"), close("AssessPlanBatchDeleteConfirmFormService", ImmutableMap.of("iscofirm", true), "delete"));
+    }
+
+    @Test
     void assessPlanBatchEndInvokesTheOperationAgainWhenConfirmed() {
         FormOperate operate = select("tjga_assessplan", "endplan", 51, 52);
         operate.getOption().setVariableValue("ishasright", "true");
