@@ -104,7 +104,7 @@ class TJGARecordServiceTest {
         assertEquals("P11", byGrade.get("planNumber"));
         assertEquals("2026年评定", byGrade.get("planName"));
         assertEquals("10", byGrade.get("applyType"));
-        assertEquals("晋升", byGrade.get("applyTypeName"));
+        assertEquals("常规通道", byGrade.get("applyTypeName"));
         assertEquals("工程师", byGrade.get("jobName"));
         assertEquals("P5", byGrade.get("jobGradeName"));
         assertEquals(102L, byGrade.get("applyBillId"));
