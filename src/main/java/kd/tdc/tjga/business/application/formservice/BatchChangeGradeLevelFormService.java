@@ -199,7 +199,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
         // 返回结果集
         List<DynamicObject> allEntryObj = new ArrayList<DynamicObject>(16);
         // The header filters select bills, but the result is loaded with all of each bill's entry
-        // rows, so rows for other employees have to be removed here.
+        // rows, so rows of other employees, and rows no longer pending, have to be removed here.
         Arrays.stream(dynamicObjects).forEach(d -> {
             String billno = d.getString("billno");
             DynamicObjectCollection dynamicObjectCollection = d.getDynamicObjectCollection("changeentry");
@@ -209,7 +209,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
             }
             List<DynamicObject> collect = dynamicObjectCollection.stream().filter(row -> {
                 Long id = row.getLong("talentfileentry.id");
-                return talentFileSet.contains(id);
+                return talentFileSet.contains(id) && "0".equals(row.getString("changestatus"));
             }).peek(row -> {
                 // peek writes into the loaded row object itself, so the bill number goes with the
                 // row into the result list.
