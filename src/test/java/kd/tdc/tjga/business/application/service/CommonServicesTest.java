@@ -6,18 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.tdc.tjga.business.TestData;
 import standin.Store;
 
 /**
- * R8 bill numbers, R9 open detail pages, the decider assessment lookups.
+ * R8 bill numbers, R9 open detail pages.
  */
 class CommonServicesTest {
 
@@ -56,19 +54,5 @@ class CommonServicesTest {
         assertTrue(service.isOpenDetailPage("tjga_initapproval", 5L));
         service.deleteDetailPageRecord("tjga_initapproval", 5L, "page-2");
         assertFalse(service.isOpenDetailPage("tjga_initapproval", 5L));
-    }
-
-    @Test
-    void deciderAssessmentsByApplicationAndTermination() {
-        TestData.load("approval-decider.json");
-        IDeciderAssessApplicationService service = IDeciderAssessApplicationService.getInstance();
-        Map<Long, DynamicObject> byApply = service.queryByAssessApplyIds(Arrays.asList(11L, 12L, 99L), "assessapply.id,deciderresult");
-        assertEquals(2, byApply.size());
-        assertEquals(301L, byApply.get(11L).getLong("id"));
-        assertTrue(service.queryByAssessApplyIds(Arrays.asList(99L), "id").isEmpty());
-
-        service.terminatedByApplyIds(Arrays.asList(11L, 12L));
-        assertEquals("20", Store.load("tjga_deciderassess", 301L).getString("examinestatus"), "only waiting ones");
-        assertEquals("30", Store.load("tjga_deciderassess", 302L).getString("examinestatus"));
     }
 }

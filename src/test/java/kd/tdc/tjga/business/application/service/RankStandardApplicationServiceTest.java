@@ -17,6 +17,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
+import kd.tdc.tjga.business.ServiceFactory;
 import kd.tdc.tjga.business.TestData;
 import standin.Store;
 
@@ -117,7 +118,7 @@ class RankStandardApplicationServiceTest {
 
     @Test
     void eligibilityFlagsFollowTheGradesOfTheScheme() {
-        new EligibilityApplicationService().updateEligibilityIsExistException();
+        ServiceFactory.getService(EligibilityApplicationService.class).updateEligibilityIsExistException();
         assertEquals(Arrays.asList(51L, 51L, 54L, 55L), versionsOf("tjga_eligibility"));
         assertEquals("0", Store.load("tjga_eligibility", 54L).getString("isexistexception"));
         assertEquals("1", Store.load("tjga_eligibility", 55L).getString("isexistexception"));
