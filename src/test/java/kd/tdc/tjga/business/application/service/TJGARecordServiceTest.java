@@ -91,6 +91,8 @@ class TJGARecordServiceTest {
         assertTrue(HRDateTimeUtils.dayEquals(day("2025-01-01"), record.getDate("modifytime")));
         assertEquals("1", record.getString("syncstatus"));
         assertEquals(42L, record.getLong("applygrade.id"));
+        assertEquals(41L, record.getLong("grade.id"), "the bill's fields are still copied");
+        assertEquals(102030L, record.getLong("chgcategory.id"));
     }
 
     @Test
