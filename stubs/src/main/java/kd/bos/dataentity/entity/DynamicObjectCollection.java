@@ -23,10 +23,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return rowType;
     }
 
-    public DynamicObject getParent() {
-        return parent;
-    }
-
     /** Appends a new empty row and returns it. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(rowType == null ? new DynamicObjectType("entry") : rowType);

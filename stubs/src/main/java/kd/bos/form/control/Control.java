@@ -9,8 +9,4 @@ public class Control {
     public Control(String key) {
         this.key = key;
     }
-
-    public String getKey() {
-        return key;
-    }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform's form view. It records what it was asked to do: the forms it
  * showed, the visibility of its controls, its notifications; its controls keep their texts.
- * Tests and the host set its model (the open record), parent view, show parameter and entity.
+ * Tests and the host set its model (the open record), parent view and entity.
  */
 package kd.bos.mvc.form;
 
@@ -86,10 +86,6 @@ public class FormView implements IFormView {
     @Override
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
-    }
-
-    public void setFormShowParameter(FormShowParameter formShowParameter) {
-        this.formShowParameter = formShowParameter;
     }
 
     @Override

@@ -17,12 +17,7 @@ import standin.Values;
 
 public class QFilter implements Serializable {
     public static final String equals = QCP.equals;
-    public static final String not_equals = QCP.not_equals;
     public static final String in = QCP.in;
-    public static final String not_in = QCP.not_in;
-    public static final String like = QCP.like;
-    public static final String is_null = QCP.is_null;
-    public static final String is_notnull = QCP.is_notnull;
 
     private final String property;
     private final String cp;

@@ -19,7 +19,6 @@ import kd.bos.entity.property.ComboProp;
 
 public class DynamicObjectType {
     private final String name;
-    private String displayName;
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
     private final Map<String, String> refs = new HashMap<>();
     private final Map<String, DynamicObjectType> entries = new HashMap<>();
@@ -34,7 +33,6 @@ public class DynamicObjectType {
         if (meta == null) {
             return;
         }
-        displayName = meta.getString("name");
         JSONObject refMeta = meta.getJSONObject("refs");
         if (refMeta != null) {
             refMeta.forEach((field, target) -> {
@@ -70,11 +68,6 @@ public class DynamicObjectType {
 
     public String getName() {
         return name;
-    }
-
-    /** The entity's display name from its metadata, null when none is declared. */
-    public String getDisplayName() {
-        return displayName;
     }
 
     public DataEntityPropertyCollection getProperties() {

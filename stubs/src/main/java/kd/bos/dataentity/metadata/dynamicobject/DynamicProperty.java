@@ -9,8 +9,4 @@ public class DynamicProperty {
     public DynamicProperty(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }

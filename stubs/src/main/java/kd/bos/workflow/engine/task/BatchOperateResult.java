@@ -12,10 +12,6 @@ public class BatchOperateResult {
         this.taskIds = taskIds;
     }
 
-    public List<Long> getTaskIds() {
-        return taskIds;
-    }
-
     @Override
     public String toString() {
         return "BatchOperateResult" + taskIds;

@@ -53,10 +53,6 @@ public class HRBaseServiceHelper {
         return queryOne("", filters);
     }
 
-    public DynamicObject queryOne(Object pk) {
-        return Store.load(entityName, pk);
-    }
-
     public DynamicObject loadSingle(Object pk) {
         return Store.load(entityName, pk);
     }
@@ -81,10 +77,6 @@ public class HRBaseServiceHelper {
         return queryOne(filters) != null;
     }
 
-    public boolean isExists(Object pk) {
-        return Store.load(entityName, pk) != null;
-    }
-
     public int count(QFilter[] filters) {
         return Store.query(entityName, filters, null, -1).size();
     }
@@ -107,10 +99,6 @@ public class HRBaseServiceHelper {
 
     public void deleteOne(Object pk) {
         Store.delete(entityName, pk);
-    }
-
-    public void delete(Object[] pks) {
-        Arrays.stream(pks).forEach(pk -> Store.delete(entityName, pk));
     }
 
     public int deleteByFilter(QFilter[] filters) {

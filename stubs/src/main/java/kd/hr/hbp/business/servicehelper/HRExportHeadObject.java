@@ -16,8 +16,4 @@ public class HRExportHeadObject {
     public String getKey() {
         return key;
     }
-
-    public String getName() {
-        return name;
-    }
 }

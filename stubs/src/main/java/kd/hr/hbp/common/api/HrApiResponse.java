@@ -29,8 +29,4 @@ public class HrApiResponse<T> {
     public String getErrorMessage() {
         return errorMessage;
     }
-
-    public T getData() {
-        return data;
-    }
 }

@@ -3,7 +3,6 @@
  */
 package kd.hr.hbp.common.util;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -56,10 +55,6 @@ public class HRDateTimeUtils {
 
     public static String format(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
-    }
-
-    public static Date parseDate(String text, String pattern) throws ParseException {
-        return new SimpleDateFormat(pattern).parse(text);
     }
 
     public static int getDay(Date date) {

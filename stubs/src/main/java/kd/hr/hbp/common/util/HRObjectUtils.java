@@ -23,8 +23,4 @@ public class HRObjectUtils {
         }
         return value instanceof Object[] && ((Object[]) value).length == 0;
     }
-
-    public static boolean isNotEmpty(Object value) {
-        return !isEmpty(value);
-    }
 }

@@ -17,10 +17,6 @@ public class HRStringUtils {
         return text == null || text.trim().isEmpty();
     }
 
-    public static boolean isNotBlank(String text) {
-        return !isBlank(text);
-    }
-
     public static boolean equals(String left, String right) {
         return left == null ? right == null : left.equals(right);
     }

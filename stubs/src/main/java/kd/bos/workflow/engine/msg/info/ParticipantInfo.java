@@ -15,8 +15,4 @@ public class ParticipantInfo {
     public long getUserId() {
         return userId;
     }
-
-    public int getType() {
-        return type;
-    }
 }

@@ -45,10 +45,6 @@ public class CompleteOperationParam {
         this.auditMessage = auditMessage;
     }
 
-    public Map<String, Object> getVariables() {
-        return variables;
-    }
-
     public void setVariables(Map<String, Object> variables) {
         this.variables = variables;
     }

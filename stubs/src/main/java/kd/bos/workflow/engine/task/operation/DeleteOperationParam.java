@@ -17,10 +17,6 @@ public class DeleteOperationParam {
         this.taskIds = taskIds;
     }
 
-    public long getOperaterId() {
-        return operaterId;
-    }
-
     public void setOperaterId(long operaterId) {
         this.operaterId = operaterId;
     }
