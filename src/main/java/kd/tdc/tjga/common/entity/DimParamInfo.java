@@ -26,14 +26,6 @@ public class DimParamInfo {
         this.dimPath = dimPath;
     }
 
-    public String getDimPath() {
-        return dimPath;
-    }
-
-    public String getShowCapacityDimName() {
-        return showCapacityDimName;
-    }
-
     public void setShowCapacityDimName(String showCapacityDimName) {
         this.showCapacityDimName = showCapacityDimName;
     }

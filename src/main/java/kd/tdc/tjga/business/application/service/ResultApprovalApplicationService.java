@@ -129,7 +129,7 @@ public class ResultApprovalApplicationService implements IHeadFormService {
         }
     }
 
-    /** The header card of a result-approval bill: the tips of its approvalstatus. */
+    /** The header card of a bill registered to this class (tjga_initapproval): the tips of its approvalstatus. */
     @Override
     public Map<String, Object> buildCustomParams(IFormView view, Map<String, Object> customParams) {
         return buildCustomParams(customParams, view.getModel().getDataEntity().getString("approvalstatus"));

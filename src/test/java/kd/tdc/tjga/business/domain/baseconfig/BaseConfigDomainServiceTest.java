@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.tdc.tjga.business.ServiceFactory;
 import kd.tdc.tjga.business.TestData;
 import kd.tdc.tjga.business.domain.baseconfig.service.IApplyMaterialDomainService;
 import kd.tdc.tjga.business.domain.baseconfig.service.IEligibilityDomainService;
@@ -30,10 +31,10 @@ class BaseConfigDomainServiceTest {
 
     @Test
     void applyMaterialAttachmentAndReviewForm() {
-        IApplyMaterialDomainService material = IApplyMaterialDomainService.getInstance();
+        IApplyMaterialDomainService material = ServiceFactory.getService(IApplyMaterialDomainService.class);
         assertEquals("/files/m1.pdf", material.getAttachUrl(61L));
         assertEquals(62L, material.getAttachDy(61L).getLong("id"));
-        IReviewFormDomainService reviewForm = IReviewFormDomainService.getInstance();
+        IReviewFormDomainService reviewForm = ServiceFactory.getService(IReviewFormDomainService.class);
         assertEquals("评审表", reviewForm.queryReviewFormById("id,name", 71L).getString("name"));
         assertNull(reviewForm.queryReviewFormById("id,name", 79L));
     }
