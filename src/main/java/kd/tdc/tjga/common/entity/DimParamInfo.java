@@ -26,6 +26,14 @@ public class DimParamInfo {
         this.dimPath = dimPath;
     }
 
+    public String getDimPath() {
+        return dimPath;
+    }
+
+    public String getShowCapacityDimName() {
+        return showCapacityDimName;
+    }
+
     public void setShowCapacityDimName(String showCapacityDimName) {
         this.showCapacityDimName = showCapacityDimName;
     }

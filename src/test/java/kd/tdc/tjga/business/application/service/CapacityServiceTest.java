@@ -40,13 +40,19 @@ class CapacityServiceTest {
     }
 
     @Test
-    void firstLevelDimensionOfEachItem() {
+    void dimensionPathNameAndFirstLevel() {
         Map<Long, ItemRefParamInfo> infos = CapacityService.getDimInfoByItems(Arrays.asList(91L, 92L, 93L, 94L));
         assertNull(infos.get(94L), "group not status C");
         DimParamInfo deep = infos.get(91L).getDimParamInfo();
+        assertEquals("81-82-83", deep.getDimPath());
+        assertEquals("B/C", deep.getShowCapacityDimName());
         assertEquals(81L, deep.getFirstLevelDimId());
-        assertEquals(81L, infos.get(92L).getDimParamInfo().getFirstLevelDimId());
+        DimParamInfo first = infos.get(92L).getDimParamInfo();
+        assertEquals("81", first.getDimPath());
+        assertEquals("A", first.getShowCapacityDimName());
         DimParamInfo outside = infos.get(93L).getDimParamInfo();
+        assertEquals("84", outside.getDimPath());
+        assertEquals("D", outside.getShowCapacityDimName());
         assertEquals(84L, outside.getFirstLevelDimId());
     }
 }
