@@ -117,8 +117,12 @@ public class DynamicObject {
         map.put(name, value);
     }
 
+    /** The value as text; an id path ("id", "x.id") of an unset record or reference gives "". */
     public String getString(String name) {
         Object value = get(name);
+        if (value == null && ("id".equals(name) || name.endsWith(".id"))) {
+            return "";
+        }
         if (value instanceof DynamicObject) {
             Object pk = ((DynamicObject) value).getPkValue();
             return pk == null ? null : pk.toString();
