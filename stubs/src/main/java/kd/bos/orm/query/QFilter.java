@@ -108,13 +108,13 @@ public class QFilter implements Serializable {
             case "<>":
                 return !Values.same(actual, expected);
             case ">":
-                return !Values.isBlank(actual) && Values.compare(actual, expected) > 0;
+                return !Values.isBlank(actual) && expected != null && Values.compare(actual, expected) > 0;
             case ">=":
-                return !Values.isBlank(actual) && Values.compare(actual, expected) >= 0;
+                return !Values.isBlank(actual) && expected != null && Values.compare(actual, expected) >= 0;
             case "<":
-                return !Values.isBlank(actual) && Values.compare(actual, expected) < 0;
+                return !Values.isBlank(actual) && expected != null && Values.compare(actual, expected) < 0;
             case "<=":
-                return !Values.isBlank(actual) && Values.compare(actual, expected) <= 0;
+                return !Values.isBlank(actual) && expected != null && Values.compare(actual, expected) <= 0;
             case "in":
                 return Values.in(actual, expected);
             case "not in":
