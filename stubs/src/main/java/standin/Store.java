@@ -94,14 +94,10 @@ public final class Store {
     }
 
     /** A copy of the stored record, or null. */
-    public static synchronized DynamicObject loadFlat(String entity, Object pk) {
+    public static synchronized DynamicObject load(String entity, Object pk) {
         Map<Long, DynamicObject> records = data.get(entity);
         DynamicObject stored = records == null ? null : records.get(Values.toLong(pk));
         return stored == null ? null : toLive(stored);
-    }
-
-    public static DynamicObject load(String entity, Object pk) {
-        return loadFlat(entity, pk);
     }
 
     /** Copies of the records that pass every filter, in the given order, at most top rows (top < 0: all). */

@@ -35,7 +35,7 @@ public class DynamicObject {
     public Map<String, Object> values() {
         if (!loaded) {
             loaded = true;
-            DynamicObject stored = Store.loadFlat(type.getName(), values.get("id"));
+            DynamicObject stored = Store.load(type.getName(), values.get("id"));
             if (stored != null) {
                 values.putAll(stored.values);
             }

@@ -10,6 +10,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import standin.Store;
 import standin.Values;
 
@@ -82,11 +83,7 @@ public class HRBaseServiceHelper {
     }
 
     public Object[] save(DynamicObject[] records) {
-        Object[] ids = new Object[records.length];
-        for (int i = 0; i < records.length; i++) {
-            ids[i] = Store.save(records[i]);
-        }
-        return ids;
+        return SaveServiceHelper.save(records);
     }
 
     public Object[] save(DynamicObjectCollection records) {
