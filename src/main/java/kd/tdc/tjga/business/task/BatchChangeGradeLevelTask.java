@@ -70,14 +70,14 @@ public class BatchChangeGradeLevelTask extends AbstractTask implements QuickChan
             return;
         }
         List<DynamicObject> allEntryObjs = Lists.newArrayListWithExpectedSize(10);
-        // Entries of all bills are pooled so employee data can be fetched in one batch; bills
-        // without entries add nothing.
+        // Pending entries of all bills are pooled so employee data can be fetched in one batch;
+        // bills without entries add nothing.
         for (DynamicObject jobObj : batchJobObj) {
             DynamicObjectCollection entryObj = jobObj.getDynamicObjectCollection("changeentry");
             if (HRCollUtil.isEmpty(entryObj)) {
                 continue;
             }
-            allEntryObjs.addAll(entryObj);
+            entryObj.stream().filter(e -> "0".equals(e.getString("changestatus"))).forEach(allEntryObjs::add);
         }
         if (HRCollUtil.isEmpty(allEntryObjs)) {
             return;

@@ -70,6 +70,9 @@ class BatchChangeGradeLevelTaskTest {
         assertEquals("2", rows.get(2).getString("synresult"), "no admin org: the save fails");
         assertEquals("0", rows.get(2).getString("changestatus"));
         assertEquals(0, relations(4L).size());
+        new BatchChangeGradeLevelTask().execute(RequestContext.get(), new HashMap<>());
+        assertEquals(2, relations(2L).size(), "a done entry is not applied again");
+        assertEquals("2999-12-31 00:00:00", relations(2L).get(1).getString("enddate"));
         DynamicObject notAudited = Store.load("tjga_batchjob", 903L);
         assertNull(notAudited.getDynamicObjectCollection("changeentry").get(0).getString("synresult"));
         assertEquals("0", notAudited.getString("changeover"));
