@@ -125,7 +125,7 @@ public class EligibilityApplicationService {
      */
     private boolean validateJobGrades(DynamicObjectCollection eligibilityEntryDys, List<DynamicObject> originalJobGradeDys) {
         // Both empty counts as a match and exactly one empty as a mismatch; otherwise sizes must
-        // agree and the key lists must be equal element by element. Example: entries [101,102]
+        // agree and the grade id lists must be equal element by element. Example: entries [101,102]
         // against grades [101,102] give false, [101] against [101,102] give true on size, and
         // [102,101] against [101,102] give true because List.equals depends on order.
         if (CollectionUtils.isEmpty(eligibilityEntryDys) && CollectionUtils.isEmpty(originalJobGradeDys)) {
@@ -137,9 +137,9 @@ public class EligibilityApplicationService {
                 if (eligibilityEntryDys.size() != originalJobGradeDys.size()) {
                     return true;
                 }
-                // Entry rows are compared by their own primary keys against the grade records'
-                // primary keys, and the cast expects both keys to be Long.
-                List<Long> eligibilityEntryIds = eligibilityEntryDys.stream().map(dy -> (Long) dy.getPkValue()).collect(Collectors.toList());
+                // Each entry row's grade (jobgradevid) is compared with the grade records' primary
+                // keys, and the cast expects those keys to be Long.
+                List<Long> eligibilityEntryIds = eligibilityEntryDys.stream().map(dy -> dy.getLong("jobgradevid.id")).collect(Collectors.toList());
                 List<Long> originalJobGradeIds = originalJobGradeDys.stream().map(dy -> (Long) dy.getPkValue()).collect(Collectors.toList());
                 if (!originalJobGradeIds.equals(eligibilityEntryIds)) {
                     return true;

@@ -124,5 +124,7 @@ class RankStandardApplicationServiceTest {
         assertEquals("1", Store.load("tjga_eligibility", 55L).getString("isexistexception"));
         assertEquals("0", Store.load("tjga_eligibility", 51L).getString("isexistexception"));
         assertEquals("1", Store.load("tjga_eligibility", 56L).getString("isexistexception"), "no scheme: skipped");
+        ServiceFactory.getService(EligibilityApplicationService.class).updateEligibilityIsExistException();
+        assertEquals(4, versionsOf("tjga_eligibility").size(), "rows of a new version still match: nothing changed");
     }
 }
