@@ -363,12 +363,12 @@ public class TJGARecordService {
                     }
                     Long recordApplyGradeId = filterRecord.getLong("applygrade.id");
                     Long recordApplyLevelId = filterRecord.getLong("applylevel.id");
-                    // A record matches when either its grade id or its level id equals the param's
+                    // A record matches when its set (non-zero) grade or level id equals the param's
                     // value through Long.equals. Example: with applygrade 5L in the param, a
                     // record whose applygrade.id is 5 adds one result that pairs the param's
                     // empjobrelid with the bill's resolution result. Several matching records give
                     // several results for the same param.
-                    if ((recordApplyGradeId != null && recordApplyGradeId.equals(applygrade)) || (recordApplyLevelId != null && recordApplyLevelId.equals(applylevel))) {
+                    if ((recordApplyGradeId != 0 && recordApplyGradeId.equals(applygrade)) || (recordApplyLevelId != 0 && recordApplyLevelId.equals(applylevel))) {
                         // 正常情况下，对应岗位+生效日期+岗位等级
                         Map<String, Object> resultMap = new HashMap<>();
                         resultMap.put("empjobrelid", param.get("empjobrelid"));

@@ -118,9 +118,11 @@ class TJGARecordServiceTest {
 
     @Test
     void queriesResolutionResultByGradeOrLevel() {
+        Map<String, Object> otherLevel = param(32L, "applylevel", 53L, "2026-08-01", 7004L);
+        otherLevel.put("applygrade", 0L); // the record of level 52 has no grade either: no match on 0
         List<Map<String, Object>> rows = service.queryTjgaRecordByEmployeeId(22L, Arrays.asList(
                 param(32L, "applygrade", 42L, "2026-07-01", 7001L), param(32L, "applylevel", 52L, "2026-08-01", 7002L),
-                param(32L, "applygrade", 99L, "2026-07-01", 7003L)));
+                param(32L, "applygrade", 99L, "2026-07-01", 7003L), otherLevel));
         assertEquals(2, rows.size());
         assertEquals(7001L, rows.get(0).get("empjobrelid"));
         assertEquals("1", rows.get(0).get("resoluteResJudge"));
