@@ -8,7 +8,9 @@ public enum AssessNodeEnum {
     DATAREVIEW("20"),
     REVIEW_ARRANGE("30"),
     REVIEW("40"),
-    RESULT_APPROVAL("50");
+    RESULT_APPROVAL("50"),
+    /** 无节点（终止时清空）：表头按评定状态显示 */
+    NONE("");
 
     private final String value;
 
@@ -21,11 +23,11 @@ public enum AssessNodeEnum {
     }
 
     /**
-     * 按节点值查找，未知值返回 null
+     * 按节点值查找，空值为 NONE，未知值返回 null
      */
     public static AssessNodeEnum getAssessNodeEnumByValue(String value) {
         for (AssessNodeEnum node : values()) {
-            if (node.value.equals(value)) {
+            if (node.value.equals(value == null ? "" : value)) {
                 return node;
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Opens shared header and helper forms for bill pages. showHeadBillCard embeds tjga_headbillinfo
  * in the billinfopanelap container in view mode. Its custom params come from buildCustomParams,
- * which reloads the bill through queryBill. Those base params are then passed to an
+ * which reloads the view's own bill through queryBill. Those base params are then passed to an
  * IHeadFormService looked up by entity name, which may add to them or replace them. Two instance
  * helpers show a configurable form and the bos_operationresult popup.
  */
@@ -108,12 +108,11 @@ public class TjgaFormService {
         DynamicObject dataEntity = view.getModel().getDataEntity();
         DynamicObjectType dynamicObjectType = dataEntity.getDynamicObjectType();
         DataEntityPropertyCollection properties = dynamicObjectType.getProperties();
-        // Bills linked to an assessapply are reloaded from the same entity type by that link's id,
-        // not by their own primary key.
+        // Bills linked to an assessapply are reloaded from their own entity type by their own
+        // primary key (several bills of one entity may share the link).
         if (properties.containsKey("assessapply")) {
-            long assessApplyId = dataEntity.getLong("assessapply.id");
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(dynamicObjectType.getName());
-            return serviceHelper.loadDynamicObject(new QFilter("assessapply", "=", assessApplyId));
+            return serviceHelper.loadDynamicObject(new QFilter("id", "=", dataEntity.getPkValue()));
         } else {
             Object pkValue = view.getModel().getDataEntity().getPkValue();
             // Other bills are loaded by primary key through the rank-apply domain service.

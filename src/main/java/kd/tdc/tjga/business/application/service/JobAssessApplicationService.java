@@ -204,10 +204,10 @@ public class JobAssessApplicationService {
         String assessNode = applyBillById.getString("assessnode");
         String assessStatus = applyBillById.getString("assessstatus");
 
-        // assessnode must map to a known AssessNodeEnum value; otherwise requireNonNull throws
-        // NullPointerException before any parameter is set. Example: node EMPAPPLY with status
-        // "20" gets the 流程中 label, and any other status gets 待申报. Both use the same fc/bc pair as
-        // the other in-flow nodes.
+        // assessnode must map to a known AssessNodeEnum value (an empty one is NONE and takes the
+        // default branch); otherwise requireNonNull throws NullPointerException before any
+        // parameter is set. Example: node EMPAPPLY with status "20" gets the 流程中 label, and any
+        // other status gets 待申报. Both use the same fc/bc pair as the other in-flow nodes.
         switch (Objects.requireNonNull(AssessNodeEnum.getAssessNodeEnumByValue(assessNode))) {
             case EMPAPPLY: // 员工申报
                 if ("20".equals(assessStatus)) {

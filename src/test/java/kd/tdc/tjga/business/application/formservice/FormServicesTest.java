@@ -77,6 +77,8 @@ class FormServicesTest {
             {"tjga_initapproval", "41", "未报批", "#FF991C"},
             {"tjga_deciderassess", "51", "已终止", "#666666"},
             {"tjga_examineassess", "61", "待评议", "#FF991C"},
+            {"tjga_empapply", "15", "已终止", "#666666"},
+            {"tjga_empapply", "16", "已完成", "#1BA854"},
             {"tjga_empapply", "11", "流程中-资料复核", "#5582F3"}};
         for (String[] row : expected) {
             params = card(view(row[0], Long.parseLong(row[1]), "单据"));
@@ -146,6 +148,9 @@ class FormServicesTest {
         params = card(view("tjga_examineassess", 61, "评审评议"));
         assertEquals("李雷 1001", params.get("operator"), "examiner assessment reads handler");
         assertEquals("2026-03-02 14:00:00", params.get("operationtime"));
+        params = card(view("tjga_examineassess", 62, "评审评议"));
+        assertEquals("EA-62", params.get("billno"), "another examiner's bill of the same application");
+        assertNull(params.get("operator"));
     }
 
     private static AbstractFormPlugin plugin(String formId) {
