@@ -978,8 +978,9 @@ public class EvalPersonListService {
             });
             return;
         }
-        // The rule filters are evaluated against the mid rows of just these employees, and the
-        // matching employee ids are returned.
+        // The rule filters are evaluated against this plan's mid rows of just these employees,
+        // and the matching employee ids are returned.
+        qFilters.add(new QFilter("assessol", "=", nominationMidGroup.get(0).getLong("assessol.id")));
         Set<Long> fitEmployeeIds = nominationMidDomainService.queryNominationMidPersonByQFilter("employee", employeeIds, qFilters);
         LOGGER.info("computeSingleSysProAdviceWithEligibility.common, employeeIds:{}, fitEmployeeIds:{}, qFilters:{}", employeeIds,
                 fitEmployeeIds, qFilters.stream().map(QFilter::toString).collect(Collectors.joining(",")));
@@ -1010,6 +1011,7 @@ public class EvalPersonListService {
             return;
         }
 
+        greenFilters.add(new QFilter("assessol", "=", nominationMidGroup.get(0).getLong("assessol.id")));
         Set<Long> fitGreenEmployeeIds = INominationMidDomainService.getInstance().queryNominationMidPersonByQFilter("employee", employeeIds, greenFilters);
         // 去除已通过普通通道的员工
         fitGreenEmployeeIds.removeAll(fitEmployeeIds);

@@ -82,6 +82,13 @@ class EvalPersonListTest {
     }
 
     @Test
+    void rulesReadOnlyThePlansOwnMidRows() {
+        Store.loadData(com.alibaba.fastjson.JSON.parseObject("{\"tjga_nominationmid\": [{\"employee\": 3, \"assessol\": 701, \"age\": 30}]}"));
+        new EvalPersonListConfirmTask().execute(RequestContext.get(), params(700L, 710L));
+        assertEquals("20/2/2", advice(entriesByEmployee(710L).get(3L)), "his row of plan 701 meets the age rule");
+    }
+
+    @Test
     void planStartSavesATempNominationAndDispatchesTheConfirmJobOnALevelPlan() {
         DynamicObject plan = IAssessPlanDomainService.getInstance().queryAssessPlanById("", 701L);
         EvalPersonListService.dosomethingsSynchPlanStart(plan);
