@@ -47,7 +47,7 @@ class NominationDomainServiceTest {
 
     @Test
     void pushedEntriesBecomePromotionListsPerHandlerAndOrgAndHandlersAreMessaged() {
-        DynamicObject[] dys = nominations.queryNominations("", new QFilter("id", "in", Arrays.asList(31L, 32L)));
+        DynamicObject[] dys = nominations.queryNominations("", new QFilter("id", "in", Arrays.asList(31L, 32L, 33L)));
         nominations.savePromotionDys(dys);
         nominations.sendMessageToProhandlers(dys);
 
@@ -81,6 +81,7 @@ class NominationDomainServiceTest {
         assertNotNull(nomination.getDate("pushtime"));
         assertEquals("501/1", Store.load("tjga_nomination", 32L).getLong("talorg.id") + "/"
                 + Store.load("tjga_nomination", 32L).getInt("conpronum"));
+        assertEquals(0, Store.load("tjga_nomination", 33L).getInt("conpronum"), "no pushed entry: no list, the others pushed");
 
         List<DynamicObject> messages = Store.query("wf_msg_message", null, null, -1);
         assertEquals(4, messages.size());

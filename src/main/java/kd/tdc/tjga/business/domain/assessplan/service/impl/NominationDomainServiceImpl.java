@@ -148,8 +148,7 @@ public class NominationDomainServiceImpl implements INominationDomainService {
         qFilter.and(new QFilter("ispush","=","1"));
         qFilter.and(new QFilter("isremove","!=",true));
         DynamicObject[] queryNominationsEntry = queryNominationsEntry(null, qFilter);
-        // Each nomination passed in is expected to have at least one matching entry, because its
-        // list is read below without a null check.
+        // A nomination without a matching entry gets an empty list below, and so no promotion list.
         Map<Long,List<DynamicObject>> nominationIdToEntryDys =  Arrays.stream(queryNominationsEntry).
                 collect(Collectors.groupingBy(dy -> dy.getLong("nomination.id")));
         HRBaseServiceHelper promotionServiceHelper = new HRBaseServiceHelper("tjga_promotion");
@@ -172,7 +171,7 @@ public class NominationDomainServiceImpl implements INominationDomainService {
             // Requires the assessplan reference, including its org, to be loaded on each
             // nomination.
             nominationDy.set("talorg",assessPlanDy.getLong("org.id"));
-            List<DynamicObject> nominationsEntrys = nominationIdToEntryDys.get(nominationDy.getLong("id"));
+            List<DynamicObject> nominationsEntrys = nominationIdToEntryDys.getOrDefault(nominationDy.getLong("id"), Collections.emptyList());
             nominationDy.set("conpronum", nominationsEntrys.size());
             // Groups key on "handlerId-orgId-orgName", so one promotion list is produced per
             // handler and admin org pair.
