@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform's distributed lock: one lock per key in this process. tryLock
- * does not block; close releases the lock if this object holds it.
+ * does not block, lock waits until the key is free; close releases the lock if this object holds
+ * it.
  */
 package kd.bos.dlock;
 
@@ -22,6 +23,12 @@ public class DLock implements AutoCloseable {
 
     public boolean tryLock() {
         return HELD.putIfAbsent(key, this) == null;
+    }
+
+    public void lock() {
+        while (!tryLock()) {
+            Thread.yield();
+        }
     }
 
     @Override

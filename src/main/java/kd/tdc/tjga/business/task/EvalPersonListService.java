@@ -964,10 +964,11 @@ public class EvalPersonListService {
 
         //1 获取普通通道条件及符合条件的员工名单
         DynamicObject commonChannelDy = realablconsMap.get("1");
-        String ruleCondition = commonChannelDy.getString("rulecondition_tag");
+        String ruleCondition = commonChannelDy == null ? null : commonChannelDy.getString("rulecondition_tag");
         List<QFilter> qFilters = getQFilterFromConditionStr(ruleCondition);
-        // Without a usable common rule, rows that have no advice yet are left with empty advice,
-        // empty reason and no proposed grade, and the green channel is not evaluated.
+        // Without a usable common rule (a missing channel-1 row counts as none), rows that have no
+        // advice yet are left with empty advice, empty reason and no proposed grade, and the green
+        // channel is not evaluated.
         if (CollectionUtils.isEmpty(qFilters)) {
             nominationMidGroup.forEach(nominationMidDy -> {
                 if (HRStringUtils.isEmpty(nominationMidDy.getString("sysproadvice"))) {
@@ -1225,7 +1226,9 @@ public class EvalPersonListService {
     /**
      * Finalizes the header once no mid rows of the plan are waiting. The total and step-up counts
      * are taken from the mid table before it is deleted, so that order must be kept. The sharding
-     * cache entry is removed in the same try block.
+     * cache entry is removed in the same try block. Shards of one plan that finish together
+     * finalize one at a time under a per-plan lock, and a header already COMPLETE is left as it
+     * is, since its mid rows are gone.
      */
     public static void updateNominationMain(long assessPlanDyId) {
         int personNum = INominationMidDomainService.getInstance().countWaitComplete(assessPlanDyId);
@@ -1234,10 +1237,15 @@ public class EvalPersonListService {
         }
 
         //全部处理完成后，更新分配提名的状态与人数
+        DLock dlock = DLock.create("tjga_generate_main_" + assessPlanDyId);
+        dlock.lock();
         TXHandle txHandle = TX.required();
         try {
             INominationDomainService nominationDomainService = INominationDomainService.getInstance();
             DynamicObject nominationDy = nominationDomainService.queryNominationByAssessPlan(assessPlanDyId, "");
+            if (HRStringUtils.equals(nominationDy.getString("status"), NominationStatusEnum.COMPLETE.getValue())) {
+                return;
+            }
             nominationDy.set("status", NominationStatusEnum.COMPLETE.getValue());
 
             int personAllNum = INominationMidDomainService.getInstance().count(assessPlanDyId);
@@ -1258,6 +1266,7 @@ public class EvalPersonListService {
             throw new KDBizException(exception.getMessage());
         } finally {
             txHandle.close();
+            dlock.close();
         }
     }
 

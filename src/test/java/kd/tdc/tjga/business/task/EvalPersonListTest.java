@@ -128,6 +128,9 @@ class EvalPersonListTest {
         DynamicObject nomination = Store.load("tjga_nomination", 710L);
         assertEquals("3/106/2", nomination.getString("status") + "/" + nomination.getInt("personnum") + "/" + nomination.getInt("syspronum"));
         assertTrue(Store.all("tjga_nominationmid").isEmpty());
+        EvalPersonListService.updateNominationMain(700L); // a shard that finished with the last one closes after it
+        nomination = Store.load("tjga_nomination", 710L);
+        assertEquals("3/106/2", nomination.getString("status") + "/" + nomination.getInt("personnum") + "/" + nomination.getInt("syspronum"));
         Map<Long, DynamicObject> entries = entriesByEmployee(710L);
         assertEquals(106, entries.size());
         assertEquals("10/3/2", advice(entries.get(1L)));
@@ -142,7 +145,6 @@ class EvalPersonListTest {
         DynamicObject other = Store.load("tjga_eligibility", 71L);
         DynamicObject entry = other.getDynamicObjectCollection("eligibilityentry").addNew();
         entry.set("jobgradevid", 3L);
-        entry.getDynamicObjectCollection("realablconentry").addNew().set("channel", "1");
         DynamicObject green = entry.getDynamicObjectCollection("realablconentry").addNew();
         green.set("channel", "2");
         green.set("rulecondition_tag", "{\"filterRow\": [{\"fieldName\": \"diploma\", \"compareType\": \"=\", \"value\": 61}]}");
@@ -155,7 +157,7 @@ class EvalPersonListTest {
         assertEquals(eligibility.getDynamicObjectCollection("eligibilityentry").get(0).getPkValue(), mids.get(1L).getLong("eligibilityentry.id"));
         assertEquals("10/3/2", advice(mids.get(1L)));
         assertEquals("20/2/2", advice(mids.get(2L)), "no green channel: keep");
-        assertEquals("null/null/0", advice(mids.get(5L)), "no common rule: no advice, and the green channel is not checked");
+        assertEquals("null/null/0", advice(mids.get(5L)), "no common row: no advice, and the green channel is not checked");
         assertEquals("20/5/4", advice(mids.get(4L)), "an advice already set stays");
     }
 }
