@@ -346,7 +346,8 @@ public class TJGARecordService {
             Object applylevel = param.get("applylevel");
             // 判断员工晋升职位+生效日期是否有值
             List<DynamicObject> filterRecords = Arrays.stream(records).filter(row -> row.getDate("enabledate") != null &&
-                            HRDateTimeUtils.dayEquals(enableDate, row.getDate("enabledate")))
+                            HRDateTimeUtils.dayEquals(enableDate, row.getDate("enabledate")) &&
+                            Long.valueOf(row.getLong("applyjob.id")).equals(param.get("applyjob")))
                     .collect(Collectors.toList());
             // 有值则再判断是否含有职等或者是职级
             if ((applygrade != null && (Long) applygrade != 0) || (applylevel != null && (Long) applylevel != 0)) {
@@ -354,8 +355,8 @@ public class TJGARecordService {
                 for (DynamicObject filterRecord : filterRecords) {
                     // This loop runs only when the param has a non-zero applygrade or applylevel;
                     // both are cast to Long, so params must hold Long values there. The records
-                    // checked come from the date filter, which compares the enable date only and
-                    // does not compare each param's applyjob.
+                    // checked come from the filter above: the param's applyjob (a Long) and the
+                    // enable date's day.
                     Long applybillId = filterRecord.getLong("applybillid");
                     String resoluteResJudge = applyIdResultMap.get(applybillId);
                     if (HRStringUtils.isEmpty(resoluteResJudge)) {
