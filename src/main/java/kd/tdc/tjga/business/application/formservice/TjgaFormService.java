@@ -20,7 +20,6 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRInteDateTimeUtil;
@@ -112,7 +111,7 @@ public class TjgaFormService {
         // primary key (several bills of one entity may share the link).
         if (properties.containsKey("assessapply")) {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(dynamicObjectType.getName());
-            return serviceHelper.loadDynamicObject(new QFilter("id", "=", dataEntity.getPkValue()));
+            return serviceHelper.loadSingle(dataEntity.getPkValue());
         } else {
             Object pkValue = view.getModel().getDataEntity().getPkValue();
             // Other bills are loaded by primary key through the rank-apply domain service.
