@@ -44,7 +44,7 @@ public class AdjustResolutionResultOpExcelExportService {
     public static List<HRExportHeadObject> createExcelHeadData() {
         // The column order here is the sheet order: outcome, failure reason, bill number, name,
         // employee number.
-        List<HRExportHeadObject> headDatalist = new ArrayList(16);
+        List<HRExportHeadObject> headDatalist = new ArrayList<>(16);
         headDatalist.add(new HRExportHeadObject(IS_SUCCESS_OP, ResManager.loadKDString("是否允许操作", "AdjustResolutionResultOpExcelExportService_0", "tdc-tjga-business", new Object[] {})));
         headDatalist.add(new HRExportHeadObject(FAILURE_REASON, ResManager.loadKDString("失败原因", "AdjustResolutionResultOpExcelExportService_1", "tdc-tjga-business", new Object[] {})));
         headDatalist.add(new HRExportHeadObject("billno", ResManager.loadKDString("单据编码", "AdjustResolutionResultOpExcelExportService_2", "tdc-tjga-business", new Object[] {})));
@@ -67,19 +67,13 @@ public class AdjustResolutionResultOpExcelExportService {
         // messages, the merge joins them with the platform line separator: A and B for one bill
         // become a single cell reading A, a line break, then B. Collectors.toMap rejects null
         // values, so every info must carry a message.
-        Map<Long, String> errorInfo = allErrorOrValidateInfo.stream().collect(Collectors.toMap((opInfo) ->
-            Long.valueOf(opInfo.getPkValue().toString()), IOperateInfo::getMessage, (v1, v2) -> {
-            return v1 + System.lineSeparator() + v2;
-        }));
+        Map<Long, String> errorInfo = allErrorOrValidateInfo.stream().collect(Collectors.toMap(opInfo -> Long.valueOf(opInfo.getPkValue().toString()), IOperateInfo::getMessage, (v1, v2) -> v1 + System.lineSeparator() + v2));
 
-        List<Map<String, Object>> exportData = new ArrayList(10);
+        List<Map<String, Object>> exportData = new ArrayList<>(10);
         // There is one row per bill, in array order; messages whose key matches no bill are
         // dropped.
-        int billCount = bills.length;
-
-        for(int i = 0; i < billCount; ++i) {
-            DynamicObject bill = bills[i];
-            Map<String, Object> excelRowData = new HashMap(16);
+        for (DynamicObject bill : bills) {
+            Map<String, Object> excelRowData = new HashMap<>(16);
             excelRowData.put("name", bill.getString("employee.name"));
             excelRowData.put("number", bill.getString("employee.number"));
             excelRowData.put("billno", bill.getString("billno"));

@@ -81,7 +81,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
             return talentFileIds;
         }
         // 当前单据编号
-        String billno = (String)plugin.getView().getModel().getDataEntity().getString("billno");
+        String billno = plugin.getView().getModel().getDataEntity().getString("billno");
         // The current bill number is passed so that the bill being edited is not reported as a
         // conflict with itself.
         Map<Long, String> allErrorMsgMap = getProcessingDataErrorMsg(talentFileIds, billno);
@@ -576,7 +576,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
             processingBill.set("terreason", terReason);
             // 单据状态：无终止原因为E，有终止原因为F
 
-            String billStatus = (HRStringUtils.isEmpty(terReason)) ? ("E") : ("F");
+            String billStatus = HRStringUtils.isEmpty(terReason) ? "E" : "F";
             processingBill.set("billstatus", billStatus);
             // The audit status is set to F whatever reason was given.
             processingBill.set("auditstatus", "F");

@@ -43,7 +43,7 @@ public class DataReviewOpExcelExportService {
     public static List<HRExportHeadObject> createExcelHeadData() {
         // Five columns in sheet order: outcome, failure reason, bill number, name, employee
         // number. The keys match the row maps written below.
-        List<HRExportHeadObject> headDatalist = new ArrayList(16);
+        List<HRExportHeadObject> headDatalist = new ArrayList<>(16);
         headDatalist.add(new HRExportHeadObject(IS_SUCCESS_OP, ResManager.loadKDString("是否允许操作", "DataReviewOpExcelExportService_0", "tdc-tjga-business", new Object[] {})));
         headDatalist.add(new HRExportHeadObject(FAILURE_REASON, ResManager.loadKDString("失败原因", "DataReviewOpExcelExportService_1", "tdc-tjga-business", new Object[] {})));
         headDatalist.add(new HRExportHeadObject("billno", ResManager.loadKDString("单据编码", "DataReviewOpExcelExportService_2", "tdc-tjga-business", new Object[] {})));
@@ -65,19 +65,13 @@ public class DataReviewOpExcelExportService {
         // Groups messages by bill primary key parsed to Long. Two messages for the same bill are
         // joined with the system line separator into one cell, so X and Y become X, a newline,
         // then Y. A null message would make Collectors.toMap throw.
-        Map<Long, String> errorInfo = allErrorOrValidateInfo.stream().collect(Collectors.toMap((opInfo) ->
-            Long.valueOf(opInfo.getPkValue().toString()), IOperateInfo::getMessage, (v1, v2) -> {
-            return v1 + System.lineSeparator() + v2;
-        }));
+        Map<Long, String> errorInfo = allErrorOrValidateInfo.stream().collect(Collectors.toMap(opInfo -> Long.valueOf(opInfo.getPkValue().toString()), IOperateInfo::getMessage, (v1, v2) -> v1 + System.lineSeparator() + v2));
 
-        List<Map<String, Object>> exportData = new ArrayList(10);
+        List<Map<String, Object>> exportData = new ArrayList<>(10);
         // Rows follow the bills array one for one; an empty array yields an empty list even when
         // errors exist.
-        int billCount = bills.length;
-
-        for(int i = 0; i < billCount; ++i) {
-            DynamicObject bill = bills[i];
-            Map<String, Object> excelRowData = new HashMap(16);
+        for (DynamicObject bill : bills) {
+            Map<String, Object> excelRowData = new HashMap<>(16);
             excelRowData.put("name", bill.getString("employee.name"));
             excelRowData.put("number", bill.getString("employee.number"));
             excelRowData.put("billno", bill.getString("billno"));

@@ -60,9 +60,7 @@ public class InitApprovalFormService extends BatchConfirmBaseFormService {
         IListView listView = (IListView) formPlugin.getView();
         // Every selected row's primary key is parsed as a Long, so keys must be numeric. Failed
         // rows are kept too, so the export covers the whole selection.
-        List<Long> pkIds = (List) listView.getSelectedRows().stream().map((selectedRow) -> {
-            return Long.valueOf(selectedRow.getPrimaryKeyValue().toString());
-        }).collect(Collectors.toList());
+        List<Long> pkIds = listView.getSelectedRows().stream().map(selectedRow -> Long.valueOf(selectedRow.getPrimaryKeyValue().toString())).collect(Collectors.toList());
 
 
         DynamicObject[] bills = IInitApprovalApplicationService.getInstance().query(String.join(",", "employee.name", "billno"),

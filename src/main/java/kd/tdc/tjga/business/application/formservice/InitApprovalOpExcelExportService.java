@@ -36,7 +36,7 @@ public class InitApprovalOpExcelExportService {
 
 
     public static List<HRExportHeadObject> createExcelHeadData() {
-        List<HRExportHeadObject> headDatalist = new ArrayList(16);
+        List<HRExportHeadObject> headDatalist = new ArrayList<>(16);
 
         headDatalist.add(new HRExportHeadObject(IS_SUCCESS_OP, ResManager.loadKDString("是否允许操作", "InitApprovalOpExcelExportService_0", "tdc-tjga-business")));
         headDatalist.add(new HRExportHeadObject(FAILURE_REASON, ResManager.loadKDString("失败原因", "InitApprovalOpExcelExportService_1", "tdc-tjga-business")));
@@ -60,7 +60,7 @@ public class InitApprovalOpExcelExportService {
                         (v1, v2) -> v1 +
                                 System.lineSeparator() + v2));
 
-        List<Map<String, Object>> exportData = new ArrayList(10);
+        List<Map<String, Object>> exportData = new ArrayList<>(10);
 
         // One row is made per bill passed in, in array order, whether the bill failed or not.
         for (DynamicObject bill : bills) {

@@ -155,7 +155,7 @@ public class ModifiationFormService extends BatchConfirmBaseFormService {
      * Column keys are the same map keys createExcelExportData writes into each row.
      */
     protected List<HRExportHeadObject> createExcelHeadData(FormOperate operate) {
-        List<HRExportHeadObject> headDatalist = new ArrayList(16);
+        List<HRExportHeadObject> headDatalist = new ArrayList<>(16);
 
         headDatalist.add(new HRExportHeadObject(IS_SUCCESS_OP, ResManager.loadKDString("是否允许操作", "ModifiationFormService_9", "tdc-tjga-business")));
         headDatalist.add(new HRExportHeadObject(FAILURE_REASON, ResManager.loadKDString("失败原因", "ModifiationFormService_10", "tdc-tjga-business")));
@@ -171,9 +171,7 @@ public class ModifiationFormService extends BatchConfirmBaseFormService {
         IListView listView = (IListView) formPlugin.getView();
         // Every selected row, passed or failed, is exported; primary keys must be numeric strings
         // to parse as Long.
-        List<Long> pkIds = (List) listView.getSelectedRows().stream().map((selectedRow) -> {
-            return Long.valueOf(selectedRow.getPrimaryKeyValue().toString());
-        }).collect(Collectors.toList());
+        List<Long> pkIds = listView.getSelectedRows().stream().map(selectedRow -> Long.valueOf(selectedRow.getPrimaryKeyValue().toString())).collect(Collectors.toList());
 
         HRBaseServiceHelper cerApplyHelper = new HRBaseServiceHelper("tjga_cerapply");
         QFilter qFilter = new QFilter("id", "in", pkIds);
@@ -193,7 +191,7 @@ public class ModifiationFormService extends BatchConfirmBaseFormService {
                         (v1, v2) -> v1 +
                                 System.lineSeparator() + v2));
 
-        List<Map<String, Object>> exportData = new ArrayList(10);
+        List<Map<String, Object>> exportData = new ArrayList<>(10);
 
         // One row is produced per queried bill; a selected id the query does not return produces
         // no row.

@@ -69,7 +69,7 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
     public void setClosedCallBackOperateOption(Object returnData, OperateOption option) {
         // The close result must be a Map, otherwise this cast throws; its "reason" entry, or null
         // if absent, becomes the "reason" variable on the option.
-        Map<String, Object> returnMap = (Map) returnData;
+        Map<String, Object> returnMap = (Map<String, Object>) returnData;
         option.setVariableValue("reason", (String) returnMap.get("reason"));
     }
 
@@ -110,7 +110,7 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
     protected List<HRExportHeadObject> createExcelHeadData(FormOperate operate) {
         // Column keys must match the keys createExcelExportData puts in each row map, or those
         // cells export empty.
-        List<HRExportHeadObject> headDatalist = new ArrayList(16);
+        List<HRExportHeadObject> headDatalist = new ArrayList<>(16);
         headDatalist.add(new HRExportHeadObject("billno", ResManager.loadKDString("单据编码", "NodifiationFormService_11", "tdc-tjga-business", new Object[0])));
         headDatalist.add(new HRExportHeadObject("name", ResManager.loadKDString("姓名", "NodifiationFormService_12", "tdc-tjga-business", new Object[0])));
         headDatalist.add(new HRExportHeadObject("number", ResManager.loadKDString("工号", "NodifiationFormService_13", "tdc-tjga-business", new Object[0])));
@@ -124,9 +124,7 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
         IListView listView = (IListView)formPlugin.getView();
         // Ids come from the list view's current selection rather than from operate, and are parsed
         // through toString, so any key whose text is a number works.
-        List<Long> pkIds = (List)listView.getSelectedRows().stream().map((selectedRow) -> {
-            return Long.valueOf(selectedRow.getPrimaryKeyValue().toString());
-        }).collect(Collectors.toList());
+        List<Long> pkIds = listView.getSelectedRows().stream().map(selectedRow -> Long.valueOf(selectedRow.getPrimaryKeyValue().toString())).collect(Collectors.toList());
         HRBaseServiceHelper cerApplyHelper = new HRBaseServiceHelper("tjga_cerapply");
         QFilter idFilter = new QFilter("id", "in", pkIds);
         // Selected ids with no matching bill produce no row, so the export can be shorter than the
@@ -136,17 +134,10 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
         // Validation messages are grouped by bill id. When one bill has several messages, the
         // merge function joins them with the platform line separator instead of throwing on the
         // duplicate key; messages A and B for bill 5 become "A", newline, "B".
-        Map<Long, String> errorInfo = (Map)allErrorOrValidateInfo.stream().collect(Collectors.toMap((opInfo) -> {
-            return Long.valueOf(opInfo.getPkValue().toString());
-        }, IOperateInfo::getMessage, (v1, v2) -> {
-            return v1 + System.lineSeparator() + v2;
-        }));
-        List<Map<String, Object>> exportData = new ArrayList(10);
-        int billCount = bills.length;
-
-        for(int i = 0; i < billCount; ++i) {
-            DynamicObject bill = bills[i];
-            Map<String, Object> excelRowData = new HashMap(16);
+        Map<Long, String> errorInfo = allErrorOrValidateInfo.stream().collect(Collectors.toMap(opInfo -> Long.valueOf(opInfo.getPkValue().toString()), IOperateInfo::getMessage, (v1, v2) -> v1 + System.lineSeparator() + v2));
+        List<Map<String, Object>> exportData = new ArrayList<>(10);
+        for (DynamicObject bill : bills) {
+            Map<String, Object> excelRowData = new HashMap<>(16);
             // Each bill is assumed to reference an employee, because name and empnumber are read
             // from that referenced object.
             excelRowData.put("name", bill.getDynamicObject("employee").getString("name"));
@@ -154,7 +145,7 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
             excelRowData.put("billno", bill.getString("billno"));
 
             long billId = bill.getLong("id");
-            String errorMessage = (String)errorInfo.get(billId);
+            String errorMessage = errorInfo.get(billId);
             // Any validation message marks the row as not allowed, but the message text itself is
             // not written to the export.
             if (HRStringUtils.isEmpty(errorMessage)) {

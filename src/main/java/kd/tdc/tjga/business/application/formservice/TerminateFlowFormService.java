@@ -182,7 +182,7 @@ public class TerminateFlowFormService extends BatchConfirmBaseFormService {
     protected List<HRExportHeadObject> createExcelHeadData(FormOperate operate) {
         // Column order here is the order in the exported sheet: success flag, failure reason, bill
         // number, name, employee number.
-        List<HRExportHeadObject> headDatalist = new ArrayList(16);
+        List<HRExportHeadObject> headDatalist = new ArrayList<>(16);
         headDatalist.add(new HRExportHeadObject("isoperatersuccess", ResManager.loadKDString("是否允许终止", "TerminateFlowFormService_11", "tdc-tjga-business", new Object[0])));
         headDatalist.add(new HRExportHeadObject("cannotoperatereason", ResManager.loadKDString("失败原因", "TerminateFlowFormService_12", "tdc-tjga-business", new Object[0])));
         headDatalist.add(new HRExportHeadObject("billno", ResManager.loadKDString("单据编码", "TerminateFlowFormService_13", "tdc-tjga-business", new Object[0])));
@@ -205,9 +205,7 @@ public class TerminateFlowFormService extends BatchConfirmBaseFormService {
         // Primary keys come from the current list selection, not from the operation result, so
         // bills that passed also get a row.
         IListView listView = (IListView) formPlugin.getView();
-        List<Long> pkIds = listView.getSelectedRows().stream().map((selectedRow) -> {
-            return Long.valueOf(selectedRow.getPrimaryKeyValue().toString());
-        }).collect(Collectors.toList());
+        List<Long> pkIds = listView.getSelectedRows().stream().map(selectedRow -> Long.valueOf(selectedRow.getPrimaryKeyValue().toString())).collect(Collectors.toList());
         HRBaseServiceHelper cerApplyHelper = new HRBaseServiceHelper("tjga_cerapply");
         QFilter idFilter = new QFilter("id", "in", pkIds);
         // Only bills that exist in tjga_cerapply are returned; a selected id with no matching bill
@@ -215,15 +213,11 @@ public class TerminateFlowFormService extends BatchConfirmBaseFormService {
         DynamicObject[] bills = cerApplyHelper.query("assessstatus,employee,billno", new QFilter[]{idFilter});
         List<IOperateInfo> allErrorOrValidateInfo = operationResult.getAllErrorOrValidateInfo();
         //从操作结果中获取校验结果
-        Map<Long, String> errorInfo = (Map) allErrorOrValidateInfo.stream().collect(Collectors.toMap((opInfo) -> {
-            return Long.valueOf(opInfo.getPkValue().toString());
-        }, IOperateInfo::getMessage, (v1, v2) -> {
-            return v1 + System.lineSeparator() + v2;
-        }));
-        List<Map<String, Object>> exportData = new ArrayList(10);
+        Map<Long, String> errorInfo = allErrorOrValidateInfo.stream().collect(Collectors.toMap(opInfo -> Long.valueOf(opInfo.getPkValue().toString()), IOperateInfo::getMessage, (v1, v2) -> v1 + System.lineSeparator() + v2));
+        List<Map<String, Object>> exportData = new ArrayList<>(10);
 
         for (DynamicObject bill : bills) {
-            Map<String, Object> excelRowData = new HashMap(16);
+            Map<String, Object> excelRowData = new HashMap<>(16);
             // Name and employee number come from the employee reference on the bill.
             excelRowData.put("name", bill.getDynamicObject("employee").getString("name"));
             excelRowData.put("number", bill.getDynamicObject("employee").getString("empnumber"));

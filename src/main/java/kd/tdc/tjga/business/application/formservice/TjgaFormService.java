@@ -58,7 +58,7 @@ public class TjgaFormService {
      */
     public static Map<String, Object> buildCustomParams(IFormView view, String billNumField, String orgNameField, String operatorField, String operatorNumberField, String operatorTime) {
         DynamicObject bill = queryBill(view);
-        Map<String, Object> customParams = new HashMap(32);
+        Map<String, Object> customParams = new HashMap<>(32);
         String entityNumber = view.getModel().getDataEntityType().getName();
         String formName = view.getFormShowParameter().getFormName();
         // If the form name contains a dash, only the text before the index returned by indexOf is
@@ -85,7 +85,7 @@ public class TjgaFormService {
         if (HRStringUtils.isEmpty(bill.getString(operatorField))) {
             // An empty operator name is stored as null, not as a blank string, so the header can
             // hide the operator.
-            customParams.put("operator", (Object)null);
+            customParams.put("operator", null);
         } else {
             // Name and number are joined with one space, e.g. "Li 1001".
             customParams.put("operator", bill.getString(operatorField) + ' ' + bill.getString(operatorNumberField));

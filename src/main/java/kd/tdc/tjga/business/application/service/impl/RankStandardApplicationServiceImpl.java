@@ -112,7 +112,7 @@ public class RankStandardApplicationServiceImpl implements IRankStandardApplicat
     public String getParamsStrForPreviewEvalScm() {
         IHRAppCache cache = HRAppCache.get("tjga_PreviewEvalScm");
         // Reads whatever putCacheForPreviewEvalScm stored for the same global session id.
-        String customParamsStr = (String)cache.get(RequestContext.getOrCreate().getGlobalSessionId(), String.class);
+        String customParamsStr = cache.get(RequestContext.getOrCreate().getGlobalSessionId(), String.class);
         LOGGER.info("customParamsStr:{}", customParamsStr);
         return customParamsStr;
     }

@@ -183,7 +183,7 @@ public class ExamScheduleBatchConfirmFormService extends BatchConfirmBaseFormSer
         // string form into a Long.
         IListView listView = (IListView)formPlugin.getView();
         // 查询列表中选中的考评安排数据
-        List<Long> pkIds = (List<Long>)listView.getSelectedRows().stream()
+        List<Long> pkIds = listView.getSelectedRows().stream()
             .map(selectedRow -> Long.valueOf(selectedRow.getPrimaryKeyValue().toString()))
             .collect(Collectors.toList());
         QFilter qFilter = new QFilter("id", "in", pkIds);
