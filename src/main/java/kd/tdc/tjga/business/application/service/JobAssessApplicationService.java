@@ -210,7 +210,7 @@ public class JobAssessApplicationService {
         // other status gets 待申报. Both use the same fc/bc pair as the other in-flow nodes.
         switch (Objects.requireNonNull(AssessNodeEnum.getAssessNodeEnumByValue(assessNode))) {
             case EMPAPPLY: // 员工申报
-                if ("20".equals(assessStatus)) {
+                if (AssessStatusEnum.PROCESSING.getValue().equals(assessStatus)) {
                     customParams.put("statustip", ResManager.loadKDString("流程中", "JobAssessApplicationService_0", "tdc-tjga-business"));
                 } else {
                     customParams.put("statustip", ResManager.loadKDString("待申报", "JobAssessApplicationService_1", "tdc-tjga-business"));
@@ -242,14 +242,14 @@ public class JobAssessApplicationService {
             // and "40" the terminated ones. Any other status leaves statustip, fc and bc unset, so
             // only the operator captions are added.
             default:
-                if ("30".equals(assessStatus)) {
+                if (AssessStatusEnum.COMPLETED.getValue().equals(assessStatus)) {
                     // 已完成
                     customParams.put("statustip", ResManager.loadKDString("已完成", "JobAssessApplicationService_6", "tdc-tjga-business"));
                     customParams.put("fc", "#1BA854");
                     customParams.put("bc", "#F2FFF5");
                     break;
                 }
-                if ("40".equals(assessStatus)) {
+                if (AssessStatusEnum.BREAKUP.getValue().equals(assessStatus)) {
                     // 已终止
                     customParams.put("statustip", ResManager.loadKDString("已终止", "JobAssessApplicationService_7", "tdc-tjga-business"));
                     customParams.put("fc", "#666666");
@@ -313,7 +313,7 @@ public class JobAssessApplicationService {
                     // discard list and the approval workflow.
                     if (!HRObjectUtils.isEmpty(approval)) {
                         // 评定状态为 30 的记录不作废报批单
-                        if (!"30".equals(currentAssessStatus)) {
+                        if (!AssessStatusEnum.COMPLETED.getValue().equals(currentAssessStatus)) {
                             // Example: an apply bill in status "30" keeps its approval bill, but a
                             // running approval workflow is still abandoned below.
                             approvalBillIds.add(approval.getLong("id"));

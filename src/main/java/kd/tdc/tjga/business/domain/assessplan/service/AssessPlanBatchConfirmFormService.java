@@ -34,6 +34,7 @@ import kd.hr.hbp.business.servicehelper.HRExportHeadObject;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tdc.tdcs.bussiness.application.formservice.batchconfirm.BatchConfirmBaseFormService;
 import kd.tdc.tdcs.bussiness.infrastructure.utils.ConfirmPageUtil;
+import kd.tdc.tjga.common.enums.AssessPlanStatusEnum;
 
 /**
  * 评定计划批量确认加载器
@@ -189,7 +190,7 @@ public class AssessPlanBatchConfirmFormService extends BatchConfirmBaseFormServi
             // Only planstatus "1" counts as terminable. For example, a plan with "0" gets the "no"
             // text here and the "only in-progress plans" reason below.
             resultMap.put(IS_TERMINATE,
-                HRStringUtils.equals("1", assessPlanDy.getString("planstatus"))
+                HRStringUtils.equals(AssessPlanStatusEnum.ASSESSING.getValue(), assessPlanDy.getString("planstatus"))
                     ? (ResManager.loadKDString("是", "AssessPlanBatchConfirmFormService_11",
                         "tdc-tjga-business"))
                     : (ResManager.loadKDString("否", "AssessPlanBatchConfirmFormService_12",
@@ -197,7 +198,7 @@ public class AssessPlanBatchConfirmFormService extends BatchConfirmBaseFormServi
             // Repeats the same status test, so terminable rows carry an empty reason and every
             // other row carries the in-progress-only message.
             resultMap.put(FAIL_REASON,
-                HRStringUtils.equals("1", assessPlanDy.getString("planstatus"))
+                HRStringUtils.equals(AssessPlanStatusEnum.ASSESSING.getValue(), assessPlanDy.getString("planstatus"))
                     ? ""
                     : (ResManager.loadKDString("仅可终止计划状态为“进行中”的数据。",
                         "AssessPlanBatchConfirmFormService_13", "tdc-tjga-business")));

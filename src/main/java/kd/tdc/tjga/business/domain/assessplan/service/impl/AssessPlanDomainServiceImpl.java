@@ -52,8 +52,8 @@ public class AssessPlanDomainServiceImpl implements IAssessPlanDomainService {
     @Override
     public List<Long> queryAssessPlanIdsInProcess(Date endDate) {
         //1、设置过滤条件，查找状态为1的，或状态为2且生效时间晚于结束日期的评议方案
-        QFilter qFilter = new QFilter("planstatus","=", "1");
-        QFilter timeFilter = new QFilter("planstatus","=", "2");
+        QFilter qFilter = new QFilter("planstatus","=", AssessPlanStatusEnum.ASSESSING.getValue());
+        QFilter timeFilter = new QFilter("planstatus","=", AssessPlanStatusEnum.COMPLETED.getValue());
         timeFilter.and("effecttime",">", endDate);
 
         qFilter.or(timeFilter);
@@ -69,7 +69,7 @@ public class AssessPlanDomainServiceImpl implements IAssessPlanDomainService {
 
         // A new application service instance is created on every call; it is used only for the
         // final update.
-        AssessPlanApplicationService ASSESS_PLAN_APPLICATION_SERVICE = new AssessPlanApplicationService();
+        AssessPlanApplicationService assessPlanApplicationService = new AssessPlanApplicationService();
         Date now = new Date();
         // The ids are collected first because the linked application flows must be terminated
         // before the plans themselves change.
@@ -87,7 +87,7 @@ public class AssessPlanDomainServiceImpl implements IAssessPlanDomainService {
             dy.set("modifier", RequestContext.get().getCurrUserId());
             dy.set("modifier_id",RequestContext.get().getCurrUserId());
         });
-        ASSESS_PLAN_APPLICATION_SERVICE.updateAssessAndPassNum(assessPlanDys);
+        assessPlanApplicationService.updateAssessAndPassNum(assessPlanDys);
     }
 
     /**

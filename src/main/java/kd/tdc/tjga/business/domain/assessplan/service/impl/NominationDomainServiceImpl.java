@@ -208,7 +208,7 @@ public class NominationDomainServiceImpl implements INominationDomainService {
                 List<DynamicObject> nominationsEntryDys = prohandlerToNominationsEntrysMap.get(prohandlerInfo);
                 // Entries whose system advice is "10" set both syspronum and suppronum to the same
                 // starting count.
-                List<DynamicObject> promoDys = nominationsEntryDys.stream().filter(nominationsEntryDy1 -> HRStringUtils.equals(nominationsEntryDy1.getString("sysproadvice"),"10"))
+                List<DynamicObject> promoDys = nominationsEntryDys.stream().filter(nominationsEntryDy1 -> HRStringUtils.equals(nominationsEntryDy1.getString("sysproadvice"),SysProAdviceEnum.APPLY_TYPE_STEP_UP.getValue()))
                         .collect(Collectors.toList());
                 //计划范围应考察人数=非手工添加的员工数
                 long planRangePersonNum = nominationsEntryDys.stream().filter(entryDy -> !HRStringUtils.equals(entryDy.getString("sysreason"), SysAdviceReasonEnum.MANUAL_ADD.getValue())).count();
