@@ -32,7 +32,7 @@ import kd.tdc.tjga.business.ServiceFactory;
 import kd.tdc.tjga.business.TestData;
 import standin.Store;
 
-/** The ten batch-confirm dialogs (F2), each through the base flow handleValidateResult and the close callback. */
+/** The ten batch-confirm dialogs, each through the base flow handleValidateResult and the close callback. */
 class BatchConfirmFormServicesTest {
     private static final String NL = System.lineSeparator();
     private static final List<String> BILL_HEAD = Arrays.asList("isoperatersuccess", "cannotoperatereason", "billno", "name", "number");

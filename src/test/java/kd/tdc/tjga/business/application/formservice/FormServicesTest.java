@@ -31,7 +31,7 @@ import kd.tdc.tjga.business.application.service.RankStdService;
 import standin.Store;
 
 /**
- * F1 bill header card, F3 review-arrangement panel, F4 rank standard view, F5 show helpers.
+ * The bill header card, the review-arrangement panel, the rank standard view and the show helpers.
  */
 class FormServicesTest {
 

@@ -16,7 +16,7 @@ import kd.tdc.tjga.common.entity.DimParamInfo;
 import kd.tdc.tjga.common.entity.ItemRefParamInfo;
 import standin.Store;
 
-/** R7: competency dimensions of items (groups A > B > C; D's parent is missing; E is not status C). */
+/** Competency dimensions of items (groups A > B > C; D's parent is missing; E is not status C). */
 class CapacityServiceTest {
 
     @BeforeEach

@@ -15,7 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import standin.Store;
 
 /**
- * R8 bill numbers, R9 open detail pages.
+ * Bill numbers, open detail pages.
  */
 class CommonServicesTest {
 

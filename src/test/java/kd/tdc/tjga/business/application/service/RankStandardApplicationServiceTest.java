@@ -21,7 +21,7 @@ import kd.tdc.tjga.business.ServiceFactory;
 import kd.tdc.tjga.business.TestData;
 import standin.Store;
 
-/** R1–R5: duplicate checks, preview parameters, next grade/level, exception flags of standards and eligibility. */
+/** Duplicate checks, preview parameters, next grade/level, exception flags of standards and eligibility. */
 class RankStandardApplicationServiceTest {
     private final IRankStandardApplicationService service = IRankStandardApplicationService.getInstance();
 

@@ -20,7 +20,7 @@ import kd.tdc.tjga.business.domain.baseconfig.service.IRankStandardDomainService
 import kd.tdc.tjga.business.domain.baseconfig.service.IReviewFormDomainService;
 import standin.Store;
 
-/** R6: base-config lookups. */
+/** Base-config lookups. */
 class BaseConfigDomainServiceTest {
 
     @BeforeEach
