@@ -49,9 +49,9 @@ public class AIConfigService {
 	
 	private long queryProcessId(String number) {
 		HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("gai_process");
-		DynamicObject taskObj = serviceHelper.queryOne("id,number", new QFilter[] { new QFilter("number", "=", number) });
-		if(taskObj != null) {
-			return taskObj.getLong("id");
+		DynamicObject processObj = serviceHelper.queryOne("id,number", new QFilter[] { new QFilter("number", "=", number) });
+		if(processObj != null) {
+			return processObj.getLong("id");
 		}
 		// 0 is the not-found sentinel that callers receive from both public getters.
 		return 0L;

@@ -95,8 +95,7 @@ public class ChgService {
                 new DynamicObject[]{newEmpJobRel} : new DynamicObject[]{oldEmpJobRel, newEmpJobRel};
         OperationResult operationResult = TjgaOperationserviceHelper.executeOperate(dyArr, "save", "hrpi_empjobrel", operateOption);
         LOG.info("effectChg.end");
-        boolean success = operationResult.isSuccess();
-        if (!success) {
+        if (!operationResult.isSuccess()) {
             List<OperateErrorInfo> operateErrorInfoList = operationResult.getAllErrorInfo();
             // Only the first error message is logged. If the error list is empty, an empty string
             // is logged instead.

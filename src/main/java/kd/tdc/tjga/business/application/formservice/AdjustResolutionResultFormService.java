@@ -187,10 +187,10 @@ public class AdjustResolutionResultFormService extends BatchConfirmBaseFormServi
      * <p/>
      * */
     protected List<Map<String, Object>> createExcelExportData(OperationResult operationResult, FormOperate operate, AbstractFormPlugin formPlugin) {
-        IListView listView = ((IListView)formPlugin.getView());
+        IListView listView = (IListView) formPlugin.getView();
         // Primary keys arrive as Objects and are parsed through their string form into Long ids
         // for the id "in" filter below.
-        List<Long> pkIds = listView.getSelectedRows().stream().map((selectedRow) -> Long.valueOf(selectedRow.getPrimaryKeyValue().toString())).collect(Collectors.toList());
+        List<Long> pkIds = listView.getSelectedRows().stream().map(selectedRow -> Long.valueOf(selectedRow.getPrimaryKeyValue().toString())).collect(Collectors.toList());
         // Only employee name, employee number and bill number are listed here; the row builder
         // also reads each bill's id.
         DynamicObject[] bills = IInitApprovalApplicationService.getInstance().query(String.join(",", "employee.name", "employee.number", "billno"), new QFilter[]{new QFilter("id", "in", pkIds)});

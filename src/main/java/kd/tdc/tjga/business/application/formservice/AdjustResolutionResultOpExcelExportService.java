@@ -84,14 +84,14 @@ public class AdjustResolutionResultOpExcelExportService {
             // A bill with no entry looks up null; the isEmpty check on the message picks the yes
             // or the no label.
             if (HRStringUtils.isEmpty(errorMessage)) {
-                excelRowData.put("isoperatersuccess", ResManager.loadKDString("是", "AdjustResolutionResultOpExcelExportService_5", "tdc-tjga-business", new Object[] {}));
+                excelRowData.put(IS_SUCCESS_OP, ResManager.loadKDString("是", "AdjustResolutionResultOpExcelExportService_5", "tdc-tjga-business", new Object[] {}));
             } else {
-                excelRowData.put("isoperatersuccess", ResManager.loadKDString("否", "AdjustResolutionResultOpExcelExportService_6", "tdc-tjga-business", new Object[] {}));
+                excelRowData.put(IS_SUCCESS_OP, ResManager.loadKDString("否", "AdjustResolutionResultOpExcelExportService_6", "tdc-tjga-business", new Object[] {}));
             }
 
             // The message is stored as looked up, so a bill with no entry gets null in this
             // column.
-            excelRowData.put("cannotoperatereason", errorMessage);
+            excelRowData.put(FAILURE_REASON, errorMessage);
             exportData.add(excelRowData);
         }
 

@@ -102,18 +102,18 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
      */
     public Map<Long, String> getProcessingDataErrorMsg(Collection<Long> talentFileIds, String billno) {
         //  key:talentFileId ,value :错误提示
-        Map<Long, String> resultMap = new HashMap<Long, String>();
+        Map<Long, String> resultMap = new HashMap<>();
         // 校验是否在职级评议流程中
         Map<Long, String> rankApplyBillMap = rankApplyBill(talentFileIds);
-        String inEmpProcssingErrMsg = ResManager.loadKDString("{0}：员工已处于职级评议流程中，单据编码为{1}，请重新选择。","BatchChangeGradeLevelFormService_1", "tdc-tjga-business");
+        String inEmpProcessingErrMsg = ResManager.loadKDString("{0}：员工已处于职级评议流程中，单据编码为{1}，请重新选择。","BatchChangeGradeLevelFormService_1", "tdc-tjga-business");
         // appendErrorMsg swaps the {0} and {1} placeholders for the employee name and number and
         // for the conflicting bill number.
-        resultMap.putAll(appendErrorMsg(rankApplyBillMap, inEmpProcssingErrMsg));
+        resultMap.putAll(appendErrorMsg(rankApplyBillMap, inEmpProcessingErrMsg));
 
         // 校验是否在批量调整流程中
         Map<Long, String> batchChangeMap = batchChangeJob(talentFileIds, billno);
-        String inBatchProcssingErrMsg = ResManager.loadKDString("{0}：员工已处于批量职级职等调整流程中，单据编码为{1}，请重新选择。","BatchChangeGradeLevelFormService_2", "tdc-tjga-business");
-        resultMap.putAll(appendErrorMsg(batchChangeMap, inBatchProcssingErrMsg));
+        String inBatchProcessingErrMsg = ResManager.loadKDString("{0}：员工已处于批量职级职等调整流程中，单据编码为{1}，请重新选择。","BatchChangeGradeLevelFormService_2", "tdc-tjga-business");
+        resultMap.putAll(appendErrorMsg(batchChangeMap, inBatchProcessingErrMsg));
         return resultMap;
     }
 
@@ -122,12 +122,12 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
      * {1} must appear literally in errorMsg. Ids with no name and number from queryTalentFile are
      * left out of the result, so such conflicts produce no message.
      */
-    public Map<Long, String> appendErrorMsg(Map<Long, String> map, String errorMsg) {
+    public Map<Long, String> appendErrorMsg(Map<Long, String> talentFileBillNoMap, String errorMsg) {
         Map<Long, String> errorMsgMap = new HashMap<>(16);
-        if (!HRMapUtils.isEmpty(map)) {
+        if (!HRMapUtils.isEmpty(talentFileBillNoMap)) {
             // 人员姓名，工号，整理数据   格式：姓名 工号
-            Map<Long, String> nameAndNumberMap = queryTalentFile(map.keySet());
-            for (Map.Entry<Long, String> entry : map.entrySet()) {
+            Map<Long, String> nameAndNumberMap = queryTalentFile(talentFileBillNoMap.keySet());
+            for (Map.Entry<Long, String> entry : talentFileBillNoMap.entrySet()) {
                 // 格式：姓名 工号
                 String nameAndNumber = nameAndNumberMap.get(entry.getKey());
                 if(HRStringUtils.isNotEmpty(nameAndNumber)) {
@@ -197,14 +197,14 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
             return null;
         }
         // 返回结果集
-        List<DynamicObject> allEntryObj = new ArrayList<DynamicObject>(16);
+        List<DynamicObject> allEntryObj = new ArrayList<>(16);
         // The header filters select bills, but the result is loaded with all of each bill's entry
         // rows, so rows of other employees, and rows no longer pending, have to be removed here.
         Arrays.stream(dynamicObjects).forEach(d -> {
             String billno = d.getString("billno");
             DynamicObjectCollection dynamicObjectCollection = d.getDynamicObjectCollection("changeentry");
             // Bills without entry rows are skipped; return here only leaves this lambda call.
-            if (!HRCollUtil.isNotEmpty(dynamicObjectCollection)) {
+            if (HRCollUtil.isEmpty(dynamicObjectCollection)) {
                 return;
             }
             List<DynamicObject> collect = dynamicObjectCollection.stream().filter(row -> {
@@ -226,7 +226,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
      */
     public Map<Long,String> rankApplyBill(Collection<Long> talentFileIds) {
         //  key:talentFileId ,value :流程单据编号
-        Map<Long, String> resultMap = new HashMap<Long, String>();
+        Map<Long, String> resultMap = new HashMap<>();
         // Only talent files returned by getEffectTalentInfoByIds are checked; ids it does not
         // return never get a message.
         DynamicObject[] talentHisArrObj = TalentFileQueryHelper.getEffectTalentInfoByIds(talentFileIds, "id");
@@ -237,7 +237,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
         // Maps each id to itself; resultMap is keyed through this map in the loop below.
         Map<Long, Long> talentIdMap = Arrays.stream(talentHisArrObj).collect(Collectors.toMap(k -> k.getLong("id"),v -> v.getLong("id"), (k1, k2) -> k1));
         // 获取非终止状态的申请流程
-        Map<Long, String> tempMap = new HashMap<Long, String>();
+        Map<Long, String> tempMap = new HashMap<>();
         // Waiting and processing applications are added first. A completed application that is
         // still waiting to sync or failed to sync overwrites the bill number for the same talent
         // file.
@@ -256,9 +256,9 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
 
     /** 获取正在流程中的流程编号 */
     public Map<Long, String> processingRankApplyBill(Collection<Long> talentFileIds) {
-        // The plan status filter in queryJopRankApply also applies, so the plan must be assessing
+        // The plan status filter in queryJobRankApply also applies, so the plan must be assessing
         // or completed.
-        DynamicObject[] dyns = queryJopRankApply(talentFileIds, Lists.newArrayList(AssessStatusEnum.WAITAPPLY.getValue(), AssessStatusEnum.PROCESSING.getValue()));
+        DynamicObject[] dyns = queryJobRankApply(talentFileIds, Lists.newArrayList(AssessStatusEnum.WAITAPPLY.getValue(), AssessStatusEnum.PROCESSING.getValue()));
         if (HRArrayUtils.isNotEmpty(dyns)) {
             // If one talent file has several such applications, the first one returned is kept.
             return Arrays.stream(dyns).collect(Collectors.toMap(k -> k.getLong("talentfileid_id"), v -> v.getString("billno"), (k1, k2) -> k1));
@@ -270,7 +270,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
     public Map<Long, String> completedRankApplyBill(Collection<Long> talentFileIds) {
         // A completed application still blocks the employee until its result reaches the talent
         // file. It blocks only when a sync record exists in wait or fail status.
-        DynamicObject[] dyns = queryJopRankApply(talentFileIds, Lists.newArrayList(AssessStatusEnum.COMPLETED.getValue()));
+        DynamicObject[] dyns = queryJobRankApply(talentFileIds, Lists.newArrayList(AssessStatusEnum.COMPLETED.getValue()));
         if (HRArrayUtils.isEmpty(dyns)) {
             return new HashMap<>();
         }
@@ -287,8 +287,8 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
         }
         // Matching is done by talent file, not by application id, so any qualifying record for the
         // employee counts against all of that employee's completed applications.
-        Set<Long> recordTalentFillSet = Arrays.stream(records).map(r -> r.getLong("talentfile.id")).collect(Collectors.toSet());
-        return Arrays.stream(dyns).filter(d -> recordTalentFillSet.contains(d.getLong("talentfileid_id"))).collect(Collectors.toMap(k -> k.getLong("talentfileid_id"), v -> v.getString("billno"), (k1, k2) -> k1));
+        Set<Long> recordTalentFileSet = Arrays.stream(records).map(r -> r.getLong("talentfile.id")).collect(Collectors.toSet());
+        return Arrays.stream(dyns).filter(d -> recordTalentFileSet.contains(d.getLong("talentfileid_id"))).collect(Collectors.toMap(k -> k.getLong("talentfileid_id"), v -> v.getString("billno"), (k1, k2) -> k1));
     }
 
     /**
@@ -296,7 +296,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
      * given list. Only id, talentfileid and billno are loaded, which is why callers read
      * talentfileid_id.
      */
-    private DynamicObject[] queryJopRankApply(Collection<Long> talentFileIds, List<String> assessStatusList) {
+    private DynamicObject[] queryJobRankApply(Collection<Long> talentFileIds, List<String> assessStatusList) {
         List<String> planStatusList = Arrays.asList(AssessPlanStatusEnum.ASSESSING.getValue(), AssessPlanStatusEnum.COMPLETED.getValue());
         QFilter planStatus = new QFilter("assessplan.planstatus", QCP.in, planStatusList);
         QFilter assessStatus = new QFilter("assessstatus", QCP.in, assessStatusList);
@@ -324,8 +324,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
         DynamicObject[] empEntrelArr = empentrelServiceHelper.query("id,employee,employee.id ,ishired", new QFilter[]{qFilter, IS_CURR_DATA});
         // For each employee id the first current relation returned is kept.
         Map<Long, DynamicObject> empEntrelMap = Arrays.stream(empEntrelArr).collect(Collectors.toMap(empEntrel->empEntrel.getLong("employee.id"), v -> v, (key1, key2) -> key1));
-        for (Object obj : entryObjs) {
-            DynamicObject row = (DynamicObject) obj;
+        for (DynamicObject row : entryObjs) {
             Long id = row.getLong("employee.id");
             DynamicObject empEntrelDy = empEntrelMap.get(id);
             // An employee with no current hire relation is treated the same as one whose ishired
@@ -366,7 +365,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
     private String getNameAndNumber(String allNameAndNum, DynamicObject row) {
         // 每个姓名 工号，多人以“、”分隔
         String nameNumStr = CommUtils.appendStr(row.getString("employee.name"), " ", row.getString("employee.empnumber"));
-        allNameAndNum = (HRStringUtils.isEmpty(allNameAndNum))
+        allNameAndNum = HRStringUtils.isEmpty(allNameAndNum)
                 ? CommUtils.appendStr(nameNumStr)
                 : CommUtils.appendStr(allNameAndNum, "、" ,nameNumStr);
         return allNameAndNum;
@@ -379,16 +378,15 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
      */
     public String isInProcessing(DynamicObjectCollection entryObj, String billno){
         // 封装人才档案id 获取错误提示
-        List<Long> talentFiles = entryObj.stream().map(obj -> obj.getLong("talentfileentry.id")).collect(Collectors.toList());
+        List<Long> talentFileIds = entryObj.stream().map(obj -> obj.getLong("talentfileentry.id")).collect(Collectors.toList());
         // 返回的错误数据
-        Map<Long, String> allErrorMsgMap = getProcessingDataErrorMsg(talentFiles, billno);
+        Map<Long, String> allErrorMsgMap = getProcessingDataErrorMsg(talentFileIds, billno);
         // An empty map means no row has a conflict.
         if(HRMapUtils.isEmpty(allErrorMsgMap)) {
             return "";
         }
         // Only one message is returned: the one for the first conflicting row in entry order.
-        for (Object obj : entryObj) {
-            DynamicObject row = (DynamicObject) obj;
+        for (DynamicObject row : entryObj) {
             String errorMsg = allErrorMsgMap.get(row.getLong("talentfileentry.id"));
             if(HRStringUtils.isNotEmpty(errorMsg)) {
                 return errorMsg;
@@ -406,8 +404,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
     public String gradeAndLevelBothEmpty(DynamicObjectCollection entryObj){
         // Lists the employees whose rows have neither a job grade nor a job level set.
         String allNameNumStr = "";
-        for (Object obj : entryObj) {
-            DynamicObject row = (DynamicObject) obj;
+        for (DynamicObject row : entryObj) {
             // A row passes when either value is present, so a row is reported only when both are
             // empty.
             if (!HRObjectUtils.isEmpty(row.get("jobgrade")) || !HRObjectUtils.isEmpty(row.get("joblevel"))){
@@ -425,8 +422,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
         // Lists the employees whose job, grade scheme, grade, level scheme and level ids are the
         // same before and after the change.
         String allNameNumStr = "";
-        for (Object obj : entryObj) {
-            DynamicObject row = (DynamicObject) obj;
+        for (DynamicObject row : entryObj) {
             // The five ids are joined with no separator, so the comparison is on the combined
             // string. For example job 12, grade scheme 3 and grade 40 give "12340".
             String afterData = CommUtils.appendStr(
@@ -461,8 +457,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
         // The caller picks the field pair to check through beforeKey and afterKey. A row is
         // reported only when the before field has a value and the after field is empty.
         String allNameNumStr = "";
-        for (Object obj : entryObj) {
-            DynamicObject row = (DynamicObject) obj;
+        for (DynamicObject row : entryObj) {
             // 调前有值&调后为空
             if (HRObjectUtils.isEmpty(row.get(beforeKey)) || !HRObjectUtils.isEmpty(row.get(afterKey))){
                 continue;
@@ -556,7 +551,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
     /** 终止流程调用 */
     public void terminateBill(Object details, List<DynamicObject> processingBills) {
         // A null or empty reason becomes "", which later selects the no-reason bill status.
-        String terReason = (HRObjectUtils.isEmpty(details)) ? ("") : (details.toString());
+        String terReason = HRObjectUtils.isEmpty(details) ? "" : details.toString();
         // One timestamp is taken before the loop so that all bills terminated in this call share
         // the same terminate time.
         Date currentDate = HRDateTimeUtils.getNowDateTime();
@@ -617,10 +612,10 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
         if (!HRObjectUtils.isEmpty(jobObj)){
             // 序列+族+类
             String jobSeqName = HRStringUtils.isEmpty(jobObj.getString("jobseq.name")) ? "-" : jobObj.getString("jobseq.name");
-            String jobFailyName = HRStringUtils.isEmpty(jobObj.getString("jobfamily.name")) ? "-" : jobObj.getString("jobfamily.name");
+            String jobFamilyName = HRStringUtils.isEmpty(jobObj.getString("jobfamily.name")) ? "-" : jobObj.getString("jobfamily.name");
             String jobClassName = HRStringUtils.isEmpty(jobObj.getString("jobclass.name")) ? "-" : jobObj.getString("jobclass.name");
             // Example: a job with sequence "Tech", no family and class "Dev" gives "Tech/-/Dev".
-            return CommUtils.appendStr(jobSeqName, "/", jobFailyName, "/", jobClassName);
+            return CommUtils.appendStr(jobSeqName, "/", jobFamilyName, "/", jobClassName);
         } else {
             return "";
         }
@@ -653,22 +648,22 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
      * @param jobObj
      * @param lowKey 职等or职级 开始
      * @param highKey 职等or职级 结束
-     * @param sorteKey 根据序号排序 职等or职级
+     * @param sortKey 根据序号排序 职等or职级
      * @param scmObj
      * @return
      */
-    public List<Long> getGradeOrLevelRangeIds(DynamicObject jobObj, String lowKey, String highKey, String sorteKey, DynamicObject scmObj){
+    public List<Long> getGradeOrLevelRangeIds(DynamicObject jobObj, String lowKey, String highKey, String sortKey, DynamicObject scmObj){
         // 返回范围id
         Long lowLongValue = jobObj.getLong(lowKey);
         // getLong on an empty reference field may return 0, so the check below treats both null
         // and 0 as no value.
         Long highLongValue = jobObj.getLong(highKey);
         // 是否同时存在开始值和结束值
-        Boolean isExistsValue = (lowLongValue != null && highLongValue != null && lowLongValue != 0L && highLongValue != 0L);
+        boolean isExistsValue = lowLongValue != null && highLongValue != null && lowLongValue != 0L && highLongValue != 0L;
         List<Long> filterIds = new ArrayList<>(8);
         // 职等序号、职等id范围
-        boolean isJobGrade = "jobgrade_seq".equals(sorteKey) ? true : false;
-        String sorteKeyUse = "jobgrade_seq".equals(sorteKey) ? "jobgradeseq" : "joblevelseq";
+        boolean isJobGrade = "jobgrade_seq".equals(sortKey);
+        String seqField = "jobgrade_seq".equals(sortKey) ? "jobgradeseq" : "joblevelseq";
         DynamicObject[] dys = null;
         if (isJobGrade) {
             // scmObj must not be null, because its id is read right away.
@@ -683,7 +678,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
         // 存在值
         if (isExistsValue) {
             // 排序
-            List<DynamicObject> orderList = Arrays.stream(dys).sorted(Comparator.comparing(d -> d.getInt(sorteKeyUse))).collect(Collectors.toList());
+            List<DynamicObject> orderList = Arrays.stream(dys).sorted(Comparator.comparing(d -> d.getInt(seqField))).collect(Collectors.toList());
             boolean isRange = false;
             for (DynamicObject rowObj : orderList) {
                 Long entryId = rowObj.getLong("id");
@@ -716,7 +711,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
     public Map<String,Object> currentUserPermissionHrBu(){
         // Returns the superUser flag and the PermissionHrBuIds set, the business units the user
         // may use on tjga_batchjob.
-        Map<String,Object> map = new HashMap<String,Object>(2);
+        Map<String,Object> map = new HashMap<>(2);
         PermissionFormService permissionFormService = new PermissionFormService();
         // The data rule for the hrbu property gives back a filter, and the shape of that filter is
         // read below.
@@ -732,7 +727,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
             superUser = true;
         } else if ("id".equals(hrbuFilter.getProperty())) {
             // The filter value is cast to Set<Long>, and a null value becomes an empty set.
-            setId = (hrbuFilter.getValue() == null) ? (new HashSet<>()) : ((Set<Long>) hrbuFilter.getValue());
+            setId = hrbuFilter.getValue() == null ? new HashSet<>() : (Set<Long>) hrbuFilter.getValue();
         }
         map.put("superUser", superUser);
         // For a super user the set stays empty, so callers must check superUser before using the

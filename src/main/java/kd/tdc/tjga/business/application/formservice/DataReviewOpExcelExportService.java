@@ -80,14 +80,14 @@ public class DataReviewOpExcelExportService {
             // The isEmpty check on the looked-up message picks the yes or the no label. A bill
             // with no entry in the map looks up null.
             if (HRStringUtils.isEmpty(errorMessage)) {
-                excelRowData.put("isoperatersuccess", ResManager.loadKDString("是", "DataReviewOpExcelExportService_5", "tdc-tjga-business", new Object[] {}));
+                excelRowData.put(IS_SUCCESS_OP, ResManager.loadKDString("是", "DataReviewOpExcelExportService_5", "tdc-tjga-business", new Object[] {}));
             } else {
-                excelRowData.put("isoperatersuccess", ResManager.loadKDString("否", "DataReviewOpExcelExportService_6", "tdc-tjga-business", new Object[] {}));
+                excelRowData.put(IS_SUCCESS_OP, ResManager.loadKDString("否", "DataReviewOpExcelExportService_6", "tdc-tjga-business", new Object[] {}));
             }
 
             // The value is written unconditionally, so a bill with no entry carries null in this
             // column.
-            excelRowData.put("cannotoperatereason", errorMessage);
+            excelRowData.put(FAILURE_REASON, errorMessage);
             exportData.add(excelRowData);
         }
 

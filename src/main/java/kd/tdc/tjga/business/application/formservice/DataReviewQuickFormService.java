@@ -181,10 +181,10 @@ public class DataReviewQuickFormService extends BatchConfirmBaseFormService {
      * <p/>
      * */
     protected List<Map<String, Object>> createExcelExportData(OperationResult operationResult, FormOperate operate, AbstractFormPlugin formPlugin) {
-        IListView listView = ((IListView)formPlugin.getView());
+        IListView listView = (IListView) formPlugin.getView();
         // Parses each selected primary key into a Long and gathers them into an Object array,
         // which IDataReviewDomainService.query takes here in place of an id filter.
-        Object[] pkIds = listView.getSelectedRows().stream().map((selectedRow) -> Long.valueOf(selectedRow.getPrimaryKeyValue().toString())).toArray();
+        Object[] pkIds = listView.getSelectedRows().stream().map(selectedRow -> Long.valueOf(selectedRow.getPrimaryKeyValue().toString())).toArray();
         // Only employee name, employee number and bill number are listed; the row builder also
         // reads each bill's id.
         DynamicObject[] bills = IDataReviewDomainService.getInstance().query(String.join(",", "employee.name", "employee.number", "billno"), pkIds);

@@ -58,7 +58,7 @@ public class ModifiationFormService extends BatchConfirmBaseFormService {
         // dateResultForSomeFail instead.
         showParameter.setCustomParam("showType","dateResultForAllSuccess");
         // Only the count of selected rows is sent; no rows are exported in this all-success case.
-        showParameter.setCustomParam("listSelectedSize",((IListView) formPlugin.getView()).getSelectedRows().size());
+        showParameter.setCustomParam("listSelectedSize",listView.getSelectedRows().size());
         showParameter.setFormId("tjga_allreasonsigconf2");
         showParameter.setCaption(ResManager.loadKDString("调整申报结果", "ModifiationFormService_1", "tdc-tjga-business"));
         showParameter.setCloseCallBack(new CloseCallBack(formPlugin, BATCHMODIFICATION));

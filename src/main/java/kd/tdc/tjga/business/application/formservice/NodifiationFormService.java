@@ -114,9 +114,9 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
         headDatalist.add(new HRExportHeadObject("billno", ResManager.loadKDString("单据编码", "NodifiationFormService_11", "tdc-tjga-business", new Object[0])));
         headDatalist.add(new HRExportHeadObject("name", ResManager.loadKDString("姓名", "NodifiationFormService_12", "tdc-tjga-business", new Object[0])));
         headDatalist.add(new HRExportHeadObject("number", ResManager.loadKDString("工号", "NodifiationFormService_13", "tdc-tjga-business", new Object[0])));
-        headDatalist.add(new HRExportHeadObject("isoperatersuccess", ResManager.loadKDString("是否允许发送", "NodifiationFormService_9", "tdc-tjga-business", new Object[0])));
-        headDatalist.add(new HRExportHeadObject("cannotoperatereason", ResManager.loadKDString("失败原因", "NodifiationFormService_6", "tdc-tjga-business",new Object[0])));
-        headDatalist.add(new HRExportHeadObject("resendtip", ResManager.loadKDString("重复发送提示", "NodifiationFormService_10", "tdc-tjga-business", new Object[0])));
+        headDatalist.add(new HRExportHeadObject(IS_SUCCESS_OP, ResManager.loadKDString("是否允许发送", "NodifiationFormService_9", "tdc-tjga-business", new Object[0])));
+        headDatalist.add(new HRExportHeadObject(FAILURE_REASON, ResManager.loadKDString("失败原因", "NodifiationFormService_6", "tdc-tjga-business",new Object[0])));
+        headDatalist.add(new HRExportHeadObject(RESEND_TIP, ResManager.loadKDString("重复发送提示", "NodifiationFormService_10", "tdc-tjga-business", new Object[0])));
         return headDatalist;
     }
     @Override
@@ -149,21 +149,21 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
             // Any validation message marks the row as not allowed, but the message text itself is
             // not written to the export.
             if (HRStringUtils.isEmpty(errorMessage)) {
-                excelRowData.put("isoperatersuccess", ResManager.loadKDString("是", "NodifiationFormService_14", "tdc-tjga-business",new Object[0]));
+                excelRowData.put(IS_SUCCESS_OP, ResManager.loadKDString("是", "NodifiationFormService_14", "tdc-tjga-business",new Object[0]));
             } else {
-                excelRowData.put("isoperatersuccess", ResManager.loadKDString("否", "NodifiationFormService_15", "tdc-tjga-business",new Object[0]));
+                excelRowData.put(IS_SUCCESS_OP, ResManager.loadKDString("否", "NodifiationFormService_15", "tdc-tjga-business",new Object[0]));
             }
             boolean isNotification = bill.getBoolean("isnotification");
             // Bills without a prior notification get no resendtip key, so that cell stays empty.
             if (isNotification){
-                excelRowData.put("resendtip", ResManager.loadKDString("已发送过结果通知", "NodifiationFormService_16", "tdc-tjga-business", new Object[0]));
+                excelRowData.put(RESEND_TIP, ResManager.loadKDString("已发送过结果通知", "NodifiationFormService_16", "tdc-tjga-business", new Object[0]));
             }
             String assessResult = bill.getString("assessresult");
             // The failure reason column depends only on an empty assessresult, not on the
             // validation messages above, so a row marked not allowed can still have an empty
             // reason cell.
             if (HRStringUtils.isEmpty(assessResult)) {
-                excelRowData.put("cannotoperatereason", ResManager.loadKDString("仅可向已有申报结果的员工发送通知。", "NodifiationFormService_1", "tdc-tjga-business", new Object[0]));
+                excelRowData.put(FAILURE_REASON, ResManager.loadKDString("仅可向已有申报结果的员工发送通知。", "NodifiationFormService_1", "tdc-tjga-business", new Object[0]));
             }
 
             exportData.add(excelRowData);
@@ -200,7 +200,7 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
         }
         // The page's close result is routed back to formPlugin under the action id
         // batchNotification.
-        confirmPage.setCloseCallBack(new CloseCallBack(formPlugin, "batchNotification"));
+        confirmPage.setCloseCallBack(new CloseCallBack(formPlugin, BATCHNOTIFICATION));
         confirmPage.setCaption(ResManager.loadKDString("结果通知", "NodifiationFormService_8", "tdc-tjga-business", new Object[0]));
         listView.showForm(confirmPage);
     }
@@ -212,8 +212,7 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
     private int getNtfSize(ListSelectedRowCollection listSelectedData){
         // 获取申报单id数据
         List<Long> applyBillIdList = new ArrayList<>(listSelectedData.size());
-        for(int i = 0; i < listSelectedData.size(); i++){
-            ListSelectedRow selectedRow = listSelectedData.get(i);
+        for (ListSelectedRow selectedRow : listSelectedData) {
             // The primary key is cast directly, so it must already be a Long, unlike the toString
             // parsing in createExcelExportData.
             Long applyBillId = (Long)selectedRow.getPrimaryKeyValue();
@@ -222,7 +221,6 @@ public class NodifiationFormService extends BatchConfirmBaseFormService {
         // assessresult is compared with a single space, not an empty string; only the id column is
         // loaded because just the row count is used.
         DynamicObject[] applyBillDbs = ApplyBillRepository.queryApplyBillByFilters("id",new QFilter[]{new QFilter("id", "in",applyBillIdList),new QFilter("assessresult","!="," "),new QFilter("isnotification","=",Boolean.TRUE)});
-        int ntfSize = applyBillDbs.length;
-        return ntfSize;
+        return applyBillDbs.length;
     }
 }

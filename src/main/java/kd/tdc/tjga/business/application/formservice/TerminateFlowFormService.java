@@ -183,8 +183,8 @@ public class TerminateFlowFormService extends BatchConfirmBaseFormService {
         // Column order here is the order in the exported sheet: success flag, failure reason, bill
         // number, name, employee number.
         List<HRExportHeadObject> headDatalist = new ArrayList<>(16);
-        headDatalist.add(new HRExportHeadObject("isoperatersuccess", ResManager.loadKDString("是否允许终止", "TerminateFlowFormService_11", "tdc-tjga-business", new Object[0])));
-        headDatalist.add(new HRExportHeadObject("cannotoperatereason", ResManager.loadKDString("失败原因", "TerminateFlowFormService_12", "tdc-tjga-business", new Object[0])));
+        headDatalist.add(new HRExportHeadObject(IS_SUCCESS_OP, ResManager.loadKDString("是否允许终止", "TerminateFlowFormService_11", "tdc-tjga-business", new Object[0])));
+        headDatalist.add(new HRExportHeadObject(FAILURE_REASON, ResManager.loadKDString("失败原因", "TerminateFlowFormService_12", "tdc-tjga-business", new Object[0])));
         headDatalist.add(new HRExportHeadObject("billno", ResManager.loadKDString("单据编码", "TerminateFlowFormService_13", "tdc-tjga-business", new Object[0])));
         headDatalist.add(new HRExportHeadObject("name", ResManager.loadKDString("姓名", "TerminateFlowFormService_14", "tdc-tjga-business", new Object[0])));
         headDatalist.add(new HRExportHeadObject("number", ResManager.loadKDString("工号", "TerminateFlowFormService_15", "tdc-tjga-business", new Object[0])));
@@ -227,12 +227,12 @@ public class TerminateFlowFormService extends BatchConfirmBaseFormService {
             // A bill with no message, or an empty one, counts as allowed. The reason cell is still
             // written, holding null in that case.
             if (HRStringUtils.isEmpty(errorMessage)) {
-                excelRowData.put("isoperatersuccess", ResManager.loadKDString("是", "TerminateFlowFormService_16", "tdc-tjga-business", new Object[0]));
+                excelRowData.put(IS_SUCCESS_OP, ResManager.loadKDString("是", "TerminateFlowFormService_16", "tdc-tjga-business", new Object[0]));
             } else {
-                excelRowData.put("isoperatersuccess", ResManager.loadKDString("否", "TerminateFlowFormService_17", "tdc-tjga-business", new Object[0]));
+                excelRowData.put(IS_SUCCESS_OP, ResManager.loadKDString("否", "TerminateFlowFormService_17", "tdc-tjga-business", new Object[0]));
             }
 
-            excelRowData.put("cannotoperatereason", errorMessage);
+            excelRowData.put(FAILURE_REASON, errorMessage);
             exportData.add(excelRowData);
         }
 

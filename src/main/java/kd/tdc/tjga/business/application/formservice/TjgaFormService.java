@@ -64,7 +64,7 @@ public class TjgaFormService {
         // If the form name contains a dash, only the text before the index returned by indexOf is
         // kept as the bill type name.
         if (formName.contains("-")) {
-            customParams.put("billtypename", formName.substring(0, formName.indexOf(45)));
+            customParams.put("billtypename", formName.substring(0, formName.indexOf('-')));
         } else {
             customParams.put("billtypename", formName);
         }
@@ -99,8 +99,8 @@ public class TjgaFormService {
 
         // ServiceFactory must have an IHeadFormService registered under this entity name; the cast
         // and call depend on it.
-        IHeadFormService headFormInterface = (IHeadFormService) ServiceFactory.getService(entityNumber);
-        return headFormInterface.buildCustomParams(view, customParams);
+        IHeadFormService headFormService = (IHeadFormService) ServiceFactory.getService(entityNumber);
+        return headFormService.buildCustomParams(view, customParams);
     }
 
     private static DynamicObject queryBill(IFormView view) {
@@ -113,9 +113,8 @@ public class TjgaFormService {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(dynamicObjectType.getName());
             return serviceHelper.loadSingle(dataEntity.getPkValue());
         } else {
-            Object pkValue = view.getModel().getDataEntity().getPkValue();
             // Other bills are loaded by primary key through the rank-apply domain service.
-            return IJobRankApplyDomainService.getInstance().load(pkValue);
+            return IJobRankApplyDomainService.getInstance().load(dataEntity.getPkValue());
         }
     }
 
