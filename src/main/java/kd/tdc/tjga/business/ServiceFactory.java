@@ -133,7 +133,7 @@ public class ServiceFactory {
             throw new RuntimeException(String.format(Locale.ROOT, ResManager.loadKDString("%s对应的服务实现未找到","ServiceFactory_0","tdc-tjga-business",new Object[0]), serviceName));
         }
         try {
-            Class clz = Class.forName(className);
+            Class<?> clz = Class.forName(className);
             // Needs an accessible no-argument constructor. Anything thrown while loading or
             // constructing the class is caught below.
             return clz.newInstance();

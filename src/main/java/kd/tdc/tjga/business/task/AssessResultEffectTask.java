@@ -33,8 +33,8 @@ public class AssessResultEffectTask extends AbstractTask {
 
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
-        AssessPlanApplicationService ASSESS_PLAN_APPLICATION_SERVICE = new AssessPlanApplicationService();
-        ChgService CHG_SERVICE = new ChgService();
+        AssessPlanApplicationService assessPlanApplicationService = new AssessPlanApplicationService();
+        ChgService chgService = new ChgService();
         // The time part is dropped, so the same day value is used both in the effect time filter
         // and in effectChg.
         Date currDate = HRDateTimeUtils.truncateDate(new Date());
@@ -56,11 +56,11 @@ public class AssessResultEffectTask extends AbstractTask {
                 TjgaRecordSyncStatusEnum.WAIT_SYNC.getCode(), TjgaRecordSyncStatusEnum.FAIL_SYNC.getCode()));
         QFilter applyBillQFilter = new QFilter("applybillid", "in", applyBillIds);
         DynamicObject[] records = TJGARecordRepository.query("", new QFilter[]{applyBillQFilter, syncStatusQFilter});
-        CHG_SERVICE.effectChg(currDate, records);
+        chgService.effectChg(currDate, records);
         // Plan ids are not deduplicated; when several applications share a plan, that plan id
         // appears once per application in the list.
         List<Long> planIds = Arrays.stream(dyns).map(row -> row.getLong("assessplan.id"))
                 .collect(Collectors.toList());
-        ASSESS_PLAN_APPLICATION_SERVICE.updateAssessAndPassNumByPlanIds(planIds);
+        assessPlanApplicationService.updateAssessAndPassNumByPlanIds(planIds);
     }
 }

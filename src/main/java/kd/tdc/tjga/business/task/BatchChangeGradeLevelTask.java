@@ -65,15 +65,15 @@ public class BatchChangeGradeLevelTask extends AbstractTask implements QuickChan
         QFilter effectFilter = new QFilter("changeentry.changeeffdate", "<=", nowDateTime);
         // 变更状态
         QFilter changeStatus = new QFilter("changeentry.changestatus", "=", "0");
-        DynamicObject[] batchJobObj = BatchChangeJobRepository.queryBatchJob(null, new QFilter[]{billStatus, auditStatus, changeOver, effectFilter, changeStatus});
-        if (HRArrayUtils.isEmpty(batchJobObj)) {
+        DynamicObject[] batchJobBills = BatchChangeJobRepository.queryBatchJob(null, new QFilter[]{billStatus, auditStatus, changeOver, effectFilter, changeStatus});
+        if (HRArrayUtils.isEmpty(batchJobBills)) {
             return;
         }
         List<DynamicObject> allEntryObjs = Lists.newArrayListWithExpectedSize(10);
         // Pending entries of all bills are pooled so employee data can be fetched in one batch;
         // bills without entries add nothing.
-        for (DynamicObject jobObj : batchJobObj) {
-            DynamicObjectCollection entryObj = jobObj.getDynamicObjectCollection("changeentry");
+        for (DynamicObject batchJobBill : batchJobBills) {
+            DynamicObjectCollection entryObj = batchJobBill.getDynamicObjectCollection("changeentry");
             if (HRCollUtil.isEmpty(entryObj)) {
                 continue;
             }
@@ -114,11 +114,10 @@ public class BatchChangeGradeLevelTask extends AbstractTask implements QuickChan
             // 保存人员信息
             OperationResult operationResult = TjgaOperationserviceHelper.executeOperate(dyArr, "save", "hrpi_empjobrel", operateOption);
             LOG.info("BatchChangeGradeLevelTask.end");
-            boolean success = operationResult.isSuccess();
             // On failure only the first error message is logged, and synresult is set to failure
             // while changestatus stays pending, so the entry still matches the query on the next
             // run.
-            if (!success) {
+            if (!operationResult.isSuccess()) {
                 List<OperateErrorInfo> operateErrorInfoList = operationResult.getAllErrorInfo();
                 String errorMsg = HRCollUtil.isEmpty(operateErrorInfoList) ? "" : operateErrorInfoList.get(0).getMessage();
                 LOG.error("BatchChangeGradeLevelTask.error error:{}", errorMsg);
@@ -132,25 +131,25 @@ public class BatchChangeGradeLevelTask extends AbstractTask implements QuickChan
             entryObj.set("changestatus", "1");
         }
         // 判断是否是变更完成
-        for (DynamicObject gradeLevelObj : batchJobObj) {
+        for (DynamicObject batchJobBill : batchJobBills) {
             // Counts are taken over all of the bill's entries, not only those handled in this run.
-            DynamicObjectCollection dynamicObjectCollection = gradeLevelObj.getDynamicObjectCollection("changeentry");
+            DynamicObjectCollection dynamicObjectCollection = batchJobBill.getDynamicObjectCollection("changeentry");
             if (HRCollUtil.isEmpty(dynamicObjectCollection)) {
                 continue;
             }
             Long changedNum = dynamicObjectCollection.stream().filter(d ->
                     "1".equals(d.getString("changestatus"))).count();
-            gradeLevelObj.set("changednum", changedNum.intValue());
-            gradeLevelObj.set("totalnum", dynamicObjectCollection.size());
+            batchJobBill.set("changednum", changedNum.intValue());
+            batchJobBill.set("totalnum", dynamicObjectCollection.size());
             // changeover turns to 1 only when every entry is done. For example, 3 of 4 done gives
             // changednum 3 and totalnum 4 and leaves the bill open for the next run.
             if (changedNum.intValue() == dynamicObjectCollection.size()) {
-                gradeLevelObj.set("changeover", "1");
+                batchJobBill.set("changeover", "1");
             }
         }
         // Entry statuses and bill counts have only been changed in memory up to here; this single
         // write-back stores both.
-        BatchChangeJobRepository.updates(batchJobObj);
+        BatchChangeJobRepository.updates(batchJobBills);
     }
 
     /**

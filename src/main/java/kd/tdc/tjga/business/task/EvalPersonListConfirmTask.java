@@ -106,9 +106,9 @@ public class EvalPersonListConfirmTask extends AbstractTask {
             EvalPersonListService.updateNominationMain(assessPlanDyId);
         } else {
             //数据量大时，分派动态任务进行处理
-            List<ShardingParam> shareParamList = getShareParamList(assessPlanDyId);
+            List<ShardingParam> shardingParamList = getShardingParamList(assessPlanDyId);
             // The sharding list is cached under the plan id before the job is dispatched.
-            EvalPersonListService.putCacheWithShardingInfo(assessPlanDyId, shareParamList);
+            EvalPersonListService.putCacheWithShardingInfo(assessPlanDyId, shardingParamList);
             ScheduleExecutor scheduleExecutor = new ScheduleExecutor();
             Map<String, Object> customParam = new HashMap<>(16);
             customParam.put("assessPlanDyId", assessPlanDyId);
@@ -116,7 +116,7 @@ public class EvalPersonListConfirmTask extends AbstractTask {
             // Custom params and sharding params are set under one job number, and dispatch goes to
             // another, with serial mode read from the first.
             scheduleExecutor.setJobCustomParams("37WF7A=MOJM0", customParam);
-            scheduleExecutor.setJobShareCustomParams("37WF7A=MOJM0", shareParamList);
+            scheduleExecutor.setJobShareCustomParams("37WF7A=MOJM0", shardingParamList);
             scheduleExecutor.dispatch("37WFM6UJDKOI", ScheduleExecutor.isSerialWithJobTask("37WF7A=MOJM0"));
         }
     }
@@ -126,10 +126,10 @@ public class EvalPersonListConfirmTask extends AbstractTask {
      * 1500 rows: shard 1 starts after 0, a full first page adds shard 2 after its largest id, and
      * the 500-row second page adds shard 3 after its largest id and ends the loop.
      */
-    private List<ShardingParam> getShareParamList(long assessPlanDyId) {
+    private List<ShardingParam> getShardingParamList(long assessPlanDyId) {
         int pageSize = 1000;
-        List<ShardingParam> shareParamList = new ArrayList<>(16);
-        shareParamList.add(new ShardingParam("1", "0"));
+        List<ShardingParam> shardingParamList = new ArrayList<>(16);
+        shardingParamList.add(new ShardingParam("1", "0"));
         int shardingSeq = 1;
         long startId = 0L;
         long oldStartId;
@@ -145,17 +145,17 @@ public class EvalPersonListConfirmTask extends AbstractTask {
                     .queryNominationMids("id", new QFilter[]{qFilter}, pageSize);
             // An empty page returns at once; on the first pass this leaves only the initial shard.
             if (ArrayUtils.isEmpty(nominationMidDys)) {
-                return shareParamList;
+                return shardingParamList;
             }
             shardingSeq++;
             startId = Stream.of(nominationMidDys)
                     .map(nominationMidDy -> nominationMidDy.getLong("id"))
-                    .max(Comparator.comparing(row -> row))
+                    .max(Comparator.naturalOrder())
                     .orElse(0L);
-            shareParamList.add(new ShardingParam(String.valueOf(shardingSeq), String.valueOf(startId)));
+            shardingParamList.add(new ShardingParam(String.valueOf(shardingSeq), String.valueOf(startId)));
             LOGGER.info("shardingSeq:{}, startId:{}", shardingSeq, startId);
         } while (!(startId == 0 || startId == oldStartId || nominationMidDys.length < pageSize));
         LOGGER.info("nominationMidDys.length:{}", nominationMidDys.length);
-        return shareParamList;
+        return shardingParamList;
     }
 }

@@ -116,7 +116,7 @@ public class EvalPersonListService {
             newFixedThreadPool("EvalPersonListServiceUnit", Runtime.getRuntime().availableProcessors() * 2);
 
     /**
-     * Id of the field mapping that validateAssessPlanEffecttime loads once and uses to copy
+     * Id of the field mapping that generateNominationEntries loads once and uses to copy
      * tjga_nominationmid values into tjga_nominationentry rows.
      */
     private static final long FIELD_MAP_ID = 1733373119659317248L;
@@ -134,17 +134,17 @@ public class EvalPersonListService {
 
         // Loads the localized "%s-..." name template and returns it as a LocaleString holding one
         // template per language, so every language variant can be formatted.
-        LocaleString nameLocalString = ResManager.getLocaleString(ResManager.loadKDString(
+        LocaleString nameLocaleString = ResManager.getLocaleString(ResManager.loadKDString(
                 "%s-员工名单", "EvalPersonListService_0",
                 "tdc-tjga-business"), "EvalPersonListService_0", "tdc-tjga-business");
 
         // The plan name in the current language is inserted into every language's template, and
         // Locale.ROOT keeps the formatting independent of the server locale. For example, a plan
         // named "Plan A" gives "Plan A-" followed by each language's suffix.
-        nameLocalString.keySet().forEach(key -> nameLocalString.put(key,
-                String.format(Locale.ROOT, nameLocalString.get(key), assessPlanName)));
+        nameLocaleString.keySet().forEach(key -> nameLocaleString.put(key,
+                String.format(Locale.ROOT, nameLocaleString.get(key), assessPlanName)));
 
-        nominationDy.set("name", nameLocalString);
+        nominationDy.set("name", nameLocaleString);
         nominationDy.set("assessplan", assessPlanDy);
         // The header starts as TEMP with zero counts. updateNominationMain later sets COMPLETE and
         // writes the real person and step-up counts.
@@ -221,9 +221,9 @@ public class EvalPersonListService {
 
         // Both org lists are cut into chunks of 100 and every business chunk is paired with every
         // admin chunk. For example, 250 admin orgs and 30 business orgs give 3 × 1 = 3 tasks.
-        int partitionLenght = 100;
-        List<List<Long>> adminOrgIdParts = orgIdPartition(adminOrgAll, partitionLenght);
-        List<List<Long>> businessOrgIdParts = orgIdPartition(businessOrgAll, partitionLenght);
+        int partitionLength = 100;
+        List<List<Long>> adminOrgIdParts = orgIdPartition(adminOrgAll, partitionLength);
+        List<List<Long>> businessOrgIdParts = orgIdPartition(businessOrgAll, partitionLength);
 
         //找人
         List<Future<Boolean>> futureList = new ArrayList<>(adminOrgIdParts.size() * businessOrgIdParts.size());
@@ -275,7 +275,7 @@ public class EvalPersonListService {
 
     // region 基于职等或职级要求获取人才评估计划-rank-选择岗位(行)范围内最低到最高的职等id
 
-    private static Map<Long, Set<Long>> getRangeFromPlan(Map<Long, DynamicObject> rankStandards, DynamicObjectCollection assessrangeEntry, String rankReviewField, String seqField, String lowField, String highField) {
+    private static Map<Long, Set<Long>> getRangeFromPlan(Map<Long, DynamicObject> rankStandards, DynamicObjectCollection assessrangeEntry, String rankGradeField, String seqField, String lowField, String highField) {
 
 
         // For each job, the grade (or level) objects referenced by its rank-standard entries, with
@@ -286,7 +286,7 @@ public class EvalPersonListService {
         // 按岗位整理职级标准中按序号排序的职等(职级)列表
         jobGradeRangeMap = rankStandards.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, entry -> entry.getValue()
                 .getDynamicObjectCollection("rankstdrentry").stream()
-                .map(rankStdAblDy -> rankStdAblDy.getDynamicObject(rankReviewField))
+                .map(rankStdAblDy -> rankStdAblDy.getDynamicObject(rankGradeField))
                 .filter(Objects::nonNull)
                 .sorted(Comparator.comparing(jobGrade -> jobGrade.getInt(seqField)))
                 .collect(Collectors.toList()), (k1, k2) -> k1));
@@ -357,7 +357,7 @@ public class EvalPersonListService {
                 futureList.add(UNIT_THREAD_POOL.submit(() -> confirmPersonsByOrgIdsAndJob(assessPlanDy, talentfileInfoMaps, jobGradesMap), RequestContext.getOrCreate()));
                 // The next start id is the largest id in this page, with 0 when the page has none.
                 startId = talentfileInfoMaps.stream().map(talentfileInfo -> TjgaObjectUtils.getLongValOfObject(talentfileInfo.get("id")))
-                        .max(Comparator.comparing(row -> row))
+                        .max(Comparator.naturalOrder())
                         .orElse(0L);
                 // The loop stops on a zero or unchanged start id, which means paging cannot
                 // advance, or on a page shorter than 1000, which means it was the last one.
@@ -402,7 +402,7 @@ public class EvalPersonListService {
         // Job relations for the whole batch are fetched in a single call. When none come back, the
         // grouped map stays empty and every talent-file row is later skipped as having no
         // personInfo.
-        DynamicObject[] empJobRelDys = IEmpJobRelService.getInstance().getEmpJobRelByEmpIds(employeeIds, null, null);
+        DynamicObject[] empJobRelDys = empJobRelService.getEmpJobRelByEmpIds(employeeIds, null, null);
         Map<Long, List<DynamicObject>> empJobRelGroupMap = Maps.newHashMapWithExpectedSize(16);
         if (HRArrayUtils.isNotEmpty(empJobRelDys)) {
             empJobRelGroupMap = Arrays.stream(empJobRelDys).collect(Collectors.groupingBy(dy -> dy.getLong("employee.id")));
@@ -460,7 +460,7 @@ public class EvalPersonListService {
         DynamicObject[] nominationMidDBs = nominationMidDomainService.queryNominationMids(employeeIds, assessPlanId, "");
         Set<Long> employeeIdDBs = ArrayUtils.isEmpty(nominationMidDBs) ? new HashSet<>() :
                 Stream.of(nominationMidDBs).map(dy -> dy.getLong("employee.id")).collect(Collectors.toSet());
-        DynamicObjectCollection collection = new DynamicObjectCollection();
+        DynamicObjectCollection nominationMids = new DynamicObjectCollection();
 
         for (Map<String, Object> talentfileInfo : talentfileInfoMaps) {
             long employeeId = TjgaObjectUtils.getLongValOfObject(talentfileInfo.get("employee"));
@@ -496,10 +496,10 @@ public class EvalPersonListService {
             }
             // TEMP marks a row as gathered but not yet prepared; prepareData moves it to INITED.
             nominationMidDy.set("status", NominationMidStatusEnum.TEMP.getValue());
-            collection.add(nominationMidDy);
+            nominationMids.add(nominationMidDy);
         }
 
-        nominationMidDomainService.save(collection);
+        nominationMidDomainService.save(nominationMids);
     }
     // endregion
 
@@ -549,14 +549,14 @@ public class EvalPersonListService {
 
 
     /**
-     * Lists longer than partitionLenght are split into consecutive sublists by Lists.partition.
+     * Lists longer than partitionLength are split into consecutive sublists by Lists.partition.
      * Shorter lists, including an empty one, become a single part, so an empty org scope still
      * produces one part and therefore one task per part of the other dimension.
      */
-    private static List<List<Long>> orgIdPartition(List<Long> orgIdAll, int partitionLenght) {
+    private static List<List<Long>> orgIdPartition(List<Long> orgIdAll, int partitionLength) {
         List<List<Long>> orgIdParts = new ArrayList<>(16);
-        if (orgIdAll.size() > partitionLenght) {
-            orgIdParts = Lists.partition(orgIdAll, partitionLenght);
+        if (orgIdAll.size() > partitionLength) {
+            orgIdParts = Lists.partition(orgIdAll, partitionLength);
         } else {
             orgIdParts.add(orgIdAll);
         }
@@ -656,7 +656,7 @@ public class EvalPersonListService {
         // 进行评估
         doEvaluating(assessPlanDyId, nominationMidDys);
         // 校验二次过滤
-        validateAssessPlanEffecttime(nominationMidDys);
+        generateNominationEntries(nominationMidDys);
     }
 
     private static void prepareData(DynamicObject[] nominationMidDys) {
@@ -665,7 +665,7 @@ public class EvalPersonListService {
         List<Long> employeeIds = Stream.of(nominationMidDys).map(dy -> dy.getLong("employee.id")).collect(Collectors.toList());
         Date deadlineDate = nominationMidDys[0].getDynamicObject("assessol").getDate("deadline");
 
-        IEmpJobRelService hrpiDomainService = IEmpJobRelService.getInstance();
+        IEmpJobRelService empJobRelService = IEmpJobRelService.getInstance();
         Map<Long, Map<String, Object>> empCardFieldMap = IEmployeeService.getInstance().getCardField(employeeIds);
         // Only primary assignments are collected, so the position relations below describe each
         // employee's main job. The resulting map is keyed by employee id when it is read in the
@@ -682,7 +682,7 @@ public class EvalPersonListService {
             }
         }
         //查找行政组织 主任职
-        Map<Long, DynamicObject> mainEmpposorgrels = hrpiDomainService.getEmpposorgrelByEmployeeIds(assignmentIdList, "employee,adminorg,company");
+        Map<Long, DynamicObject> mainEmpposorgrels = empJobRelService.getEmpposorgrelByEmployeeIds(assignmentIdList, "employee,adminorg,company");
         Map<Long, DynamicObject> diplomaMap = loadDiplomaMap(empCardFieldMap);
 
         for (DynamicObject nominationMidDy : nominationMidDys) {
@@ -695,9 +695,9 @@ public class EvalPersonListService {
                 nominationMidDy.set("company", mainEmpposorgrel.getLong("company.id"));
             }
             // 司龄
-            BigDecimal empServiceLengthCurrent = empInfo != null && !empInfo.isEmpty() ? (BigDecimal) empInfo.get("comserviceyear") : null;
-            BigDecimal servicelength = computeDateWithDdl(empServiceLengthCurrent);
-            nominationMidDy.set("divisionage", servicelength);
+            BigDecimal comServiceYear = empInfo != null && !empInfo.isEmpty() ? (BigDecimal) empInfo.get("comserviceyear") : null;
+            BigDecimal divisionAge = nonNegativeOrZero(comServiceYear);
+            nominationMidDy.set("divisionage", divisionAge);
 
             // 年龄
             Date birthday = nominationMidDy.getDate("employee.birthday");
@@ -708,8 +708,8 @@ public class EvalPersonListService {
             }
 
             // 工龄，为空时用0，不能为负数
-            BigDecimal serviceLengthCurrent = empInfo != null && !empInfo.isEmpty() ? (BigDecimal) empInfo.get("socialworkage") : null;
-            BigDecimal serviceLength = computeDateWithDdl(serviceLengthCurrent);
+            BigDecimal socialWorkAge = empInfo != null && !empInfo.isEmpty() ? (BigDecimal) empInfo.get("socialworkage") : null;
+            BigDecimal serviceLength = nonNegativeOrZero(socialWorkAge);
             nominationMidDy.set("servicelen", serviceLength);
             // 学历
             Long educationId = empInfo != null && !empInfo.isEmpty() ? (Long) empInfo.get("education_id") : null;
@@ -734,10 +734,9 @@ public class EvalPersonListService {
      * Clamps a year count to be non-negative: null becomes 0, -0.5 becomes 0, and 3.2 is returned
      * unchanged.
      */
-    private static BigDecimal computeDateWithDdl(BigDecimal length) {
+    private static BigDecimal nonNegativeOrZero(BigDecimal length) {
         if (length == null) {
-            length = BigDecimal.ZERO;
-            return length;
+            return BigDecimal.ZERO;
         }
         if (BigDecimal.ZERO.compareTo(length) > 0) {
             length = BigDecimal.ZERO;
@@ -825,8 +824,8 @@ public class EvalPersonListService {
      * checked against its channel rules.
      */
     private static void doEvaluating(long assessPlanDyId, DynamicObject[] nominationMidDys) {
-        boolean isBasedOnGrade = getBasedOn(assessPlanDyId);
-        String rankRevField = isBasedOnGrade ? "jobgradev" : "joblevelv";
+        boolean isBasedOnGrade = isBasedOnGrade(assessPlanDyId);
+        String rankGradeField = isBasedOnGrade ? "jobgradev" : "joblevelv";
         String seqField = isBasedOnGrade ? "jobgradeseq" : "joblevelseq";
         String sysField = isBasedOnGrade ? "sysjobgrade" : "sysjoblevel";
         String currField = isBasedOnGrade ? "currjobgrade" : "currjoblevel";
@@ -847,7 +846,7 @@ public class EvalPersonListService {
         Map<Long, List<DynamicObject>> jobGradesMap = rankStandards.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, entry ->
                 entry.getValue().getDynamicObjectCollection("rankstdrentry")
                         .stream()
-                        .map(rankStdAblDy -> rankStdAblDy.getDynamicObject(rankRevField))
+                        .map(rankStdAblDy -> rankStdAblDy.getDynamicObject(rankGradeField))
                         .filter(Objects::nonNull)
                         .sorted(Comparator.comparing(jobGrade -> jobGrade.getInt(seqField)))
                         .collect(Collectors.toList()), (k1, k2) -> k1));
@@ -855,7 +854,7 @@ public class EvalPersonListService {
         // 设置系统建议的职等(职级)，已是最高级时建议维持
         setSysJobgrade(nominationMidDys, jobGradesMap, sysField, currField, highestEnum, sysProAdviceEnum);
         for (DynamicObject nominationMidDy : nominationMidDys) {
-            completeNominationMidValue(nominationMidDy, rankStandards, eligibilitys, sysField, currField, rankRevField, eligibilityField);
+            completeNominationMidValue(nominationMidDy, rankStandards, eligibilitys, sysField, currField, rankGradeField, eligibilityField);
         }
         // Rows sharing an eligibility entry share its channel rules, so each group's filters are
         // built and queried once.
@@ -872,7 +871,7 @@ public class EvalPersonListService {
      * Returns true, meaning grade-based, for every basedon value except LEVEL, including an empty
      * one.
      */
-    private static boolean getBasedOn(long assessPlanId) {
+    private static boolean isBasedOnGrade(long assessPlanId) {
         DynamicObject dynamicObject = AssessPlanRepository.queryAssessPlanById("basedon", assessPlanId);
         String basedOn = dynamicObject.getString("basedon");
         return !HRStringUtils.equals(basedOn, BasedOnEnum.LEVEL.getCode());
@@ -884,7 +883,7 @@ public class EvalPersonListService {
      * grade. Every missing link clears the advice and sets reason NO_CONDITION.
      */
     private static void completeNominationMidValue(DynamicObject nominationMidDy, Map<Long, DynamicObject> rankStandards, Map<Long, DynamicObject> eligibilities,
-                                                   String sysField, String currField, String rankRevField, String eligibilityField) {
+                                                   String sysField, String currField, String rankGradeField, String eligibilityField) {
         nominationMidDy.set("status", NominationMidStatusEnum.EVALUATED.getValue());
         Long jobId = nominationMidDy.getLong("currjob.id");
         long jobGradeId = nominationMidDy.getLong(sysField + ".id");
@@ -901,7 +900,7 @@ public class EvalPersonListService {
         DynamicObjectCollection rankStdEntry = rankStandard.getDynamicObjectCollection("rankstdrentry");
         // The review form comes from the rank-standard row whose grade equals the proposed grade,
         // and is 0 when no row matches.
-        Long reviewFormVId = rankStdEntry.stream().filter(dy -> jobGradeId == dy.getLong(rankRevField + ".id"))
+        Long reviewFormVId = rankStdEntry.stream().filter(dy -> jobGradeId == dy.getLong(rankGradeField + ".id"))
                 .map(dy -> dy.getLong("reviewformv.id")).findFirst().orElse(0L);
         nominationMidDy.set("reviewformv", reviewFormVId);
 
@@ -930,8 +929,8 @@ public class EvalPersonListService {
                 .findFirst().orElse(null);
 
         if (entryData == null) {
-            List<Long> entryDGradeIds = eligibilityentry.stream().map(dy -> dy.getLong(eligibilityField)).collect(Collectors.toList());
-            LOGGER.info("entryData == null, jobGradeId:{}, entryDGradeIds:{}", jobGradeId, entryDGradeIds);
+            List<Long> entryGradeIds = eligibilityentry.stream().map(dy -> dy.getLong(eligibilityField)).collect(Collectors.toList());
+            LOGGER.info("entryData == null, jobGradeId:{}, entryGradeIds:{}", jobGradeId, entryGradeIds);
             nominationMidDy.set(sysField, null);
             nominationMidDy.set("sysproadvice", null);
             nominationMidDy.set("sysreason", SysAdviceReasonEnum.NO_CONDITION.getValue());
@@ -1117,7 +1116,7 @@ public class EvalPersonListService {
         try {
             condition = HRStringUtils.isEmpty(ruleCondition) ? null : SerializationUtils.fromJsonString(ruleCondition, FilterCondition.class);
         } catch (Exception exception) {
-            condition = (FilterCondition) TjgaObjectUtils.getObjectFromJSONStr(ruleCondition, FilterCondition.class);
+            condition = TjgaObjectUtils.getObjectFromJSONStr(ruleCondition, FilterCondition.class);
         }
 
         if (condition == null) {
@@ -1136,7 +1135,7 @@ public class EvalPersonListService {
     }
 
     // region 二次过滤
-    private static void validateAssessPlanEffecttime(DynamicObject[] nominationMidDys) {
+    private static void generateNominationEntries(DynamicObject[] nominationMidDys) {
 
         // Turns evaluated mid rows into nomination entries. Each entry's responsible user comes
         // from the charge person of the talent file's affiliate admin org, as of the plan's create
@@ -1192,8 +1191,8 @@ public class EvalPersonListService {
             // countWaitComplete only drops once the entries exist.
             nominationMidDy.set("status", NominationMidStatusEnum.COMPLETE.getValue());
             long affiliateadminOrgId = TjgaObjectUtils.getLongValOfObject(nominationMidDy.get("talentfile.affiliateadminorg"));
-            LOGGER.info("validateAssessPlanEffecttime.chargePersonInfoMap:{}", chargePersonInfoMap);
-            LOGGER.info("validateAssessPlanEffecttime.affiliateadminOrgId:{}", affiliateadminOrgId);
+            LOGGER.info("generateNominationEntries.chargePersonInfoMap:{}", chargePersonInfoMap);
+            LOGGER.info("generateNominationEntries.affiliateadminOrgId:{}", affiliateadminOrgId);
             Long userId = chargePersonInfoMap.get(affiliateadminOrgId);
             nominationEntryDy.set("prohandlersys", userId);
             //将员工id带入分配提名明细
@@ -1231,8 +1230,8 @@ public class EvalPersonListService {
      * is, since its mid rows are gone.
      */
     public static void updateNominationMain(long assessPlanDyId) {
-        int personNum = INominationMidDomainService.getInstance().countWaitComplete(assessPlanDyId);
-        if (personNum != 0) {
+        int waitingCount = INominationMidDomainService.getInstance().countWaitComplete(assessPlanDyId);
+        if (waitingCount != 0) {
             return;
         }
 
@@ -1273,20 +1272,20 @@ public class EvalPersonListService {
     /**
      * Stores one cache entry per plan, mapping each shard name to its startId, a status of "0" and
      * a creation time, plus fragmentNum. getShardingInfo(plan, index) looks shards up by the
-     * decimal index string, so shard names must match those strings. For example, names "0" and
-     * "1" with values 0 and 1000.
+     * decimal index string, so shard names must match those strings. For example, names "1" and
+     * "2" with values 0 and 1000.
      */
-    public static void putCacheWithShardingInfo(long assessPlanDyId, List<ShardingParam> shareParamList) {
+    public static void putCacheWithShardingInfo(long assessPlanDyId, List<ShardingParam> shardingParamList) {
         IHRAppCache cache = HRAppCache.get("EvalShardingInfo");
         JSONObject jsonObject = new JSONObject();
-        shareParamList.forEach(shardingParam -> {
+        shardingParamList.forEach(shardingParam -> {
             JSONObject shardingObject = new JSONObject();
             shardingObject.put("startId", shardingParam.getValue());
             shardingObject.put("status", "0");
             shardingObject.put("createtime", new Date());
             jsonObject.put(shardingParam.getName(), shardingObject);
         });
-        jsonObject.put("fragmentNum", shareParamList.size());
+        jsonObject.put("fragmentNum", shardingParamList.size());
         cache.put(String.valueOf(assessPlanDyId), jsonObject);
     }
 
