@@ -61,8 +61,7 @@ public class CapacityService {
         // Walks the input list rather than the map, so the result keeps the order in which
         // first-level ids first appear; ids missing from the map, such as items whose group is not
         // status C, are skipped.
-        for (int i = 0; i < allCapacityItemIds.size(); i++) {
-            Long capacityItemId = allCapacityItemIds.get(i);
+        for (Long capacityItemId : allCapacityItemIds) {
             ItemRefParamInfo itemRefParamInfo = itemRefParamInfos.get(capacityItemId);
             if (null != itemRefParamInfo) {
                 DimParamInfo dimParamInfo = itemRefParamInfo.getDimParamInfo();
@@ -98,28 +97,27 @@ public class CapacityService {
      */
     public static Map<Long, ItemRefParamInfo> getDimInfoByItems(List<Long> allCapacityItemIds) {
         if (null == allCapacityItemIds || allCapacityItemIds.size() == 0) {
-            return new HashMap<Long, ItemRefParamInfo>(1);
+            return new HashMap<>(1);
         }
 
         // Only items whose group has status C come back, so other ids get no entry in the result
         // map.
-        DynamicObject[] itemS = ITEM_HELPER.query("id,group.id, group.number, group.name, group.status",
+        DynamicObject[] items = ITEM_HELPER.query("id,group.id, group.number, group.name, group.status",
                 new QFilter[] {
                         new QFilter("id", "in", allCapacityItemIds),
                         new QFilter("group.status", "=", "C")});
 
-        if(null == itemS || itemS.length == 0){
-            return new HashMap<Long, ItemRefParamInfo>(1);
+        if(null == items || items.length == 0){
+            return new HashMap<>(1);
         }
 
         // The tree includes dims of every status and disabled dims, so the ancestors of a status C
         // group are found even when they are not status C or not enabled themselves.
         TreeNode rootNode = buildAllDimTreeRoot(true, true);
 
-        Map<Long, ItemRefParamInfo> dimInfoByItemS = new HashMap<>(itemS.length);
+        Map<Long, ItemRefParamInfo> dimInfoByItemId = new HashMap<>(items.length);
 
-        for(int i = 0 ; i < itemS.length ; i++){
-            DynamicObject item = itemS[i];
+        for (DynamicObject item : items) {
             Long itemId = item.getLong("id");
             ItemRefParamInfo itemRefParamInfo = new ItemRefParamInfo();
             itemRefParamInfo.setItemId(itemId);
@@ -149,9 +147,8 @@ public class CapacityService {
                     StringBuilder dimPathSb = new StringBuilder();
                     StringBuilder showDimNameSb = new StringBuilder();
 
-                    for(int j = 0 ; j < childPath.size(); j++){
+                    for (String childId : childPath) {
                         // 拼接path
-                        String childId = childPath.get(j);
                         if (dimPathSb.toString().isEmpty()) {
                             dimPathSb.append(childId);
                         } else {
@@ -196,10 +193,10 @@ public class CapacityService {
             }
             // An item without a group still gets an entry, but with no DimParamInfo, and
             // getAllFirstDimIdsByItemIds skips such entries.
-            dimInfoByItemS.put(itemId, itemRefParamInfo);
+            dimInfoByItemId.put(itemId, itemRefParamInfo);
         }
 
-        return dimInfoByItemS;
+        return dimInfoByItemId;
     }
 
     /**
@@ -267,7 +264,7 @@ public class CapacityService {
             }
         }
 
-        QFilter[] qFilters = (null == qFilter) ? new QFilter[] {} : new QFilter[] {qFilter};
+        QFilter[] qFilters = null == qFilter ? new QFilter[] {} : new QFilter[] {qFilter};
         // Sorted by number, so siblings keep number order in the children lists built below.
         DynamicObject[] dims = capDimHelper.query("id,number,name,parentdim,type,description,index",
                     qFilters, "number asc");
@@ -309,7 +306,7 @@ public class CapacityService {
                 }
                 List<TreeNode> children = parentNode.getChildren();
                 if(null == children){
-                    children = new ArrayList<TreeNode>();
+                    children = new ArrayList<>();
                 }
                 children.add(currTreeNode);
                 parentNode.setChildren(children);

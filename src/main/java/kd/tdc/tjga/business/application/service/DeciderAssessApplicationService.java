@@ -26,8 +26,8 @@ public class DeciderAssessApplicationService implements IHeadFormService {
         Object pkValue = view.getModel().getDataEntity().getPkValue();
         // Only examinestatus is loaded, looked up by the view's primary key.
         DynamicObject decider = DeciderAssessRepository.queryOneById("examinestatus", pkValue);
-        String reCheckStatus = decider.getString("examinestatus");
-        return buildCustomParams(customParams, reCheckStatus);
+        String deciderStatus = decider.getString("examinestatus");
+        return buildCustomParams(customParams, deciderStatus);
     }
 
 

@@ -63,7 +63,7 @@ public class EligibilityApplicationService {
 
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tjga_eligibility");
             // Collects only the changed copies; the loaded records themselves are not modified.
-            DynamicObjectCollection dynamicObjectCollection = new DynamicObjectCollection();
+            DynamicObjectCollection newVersionDys = new DynamicObjectCollection();
             Arrays.stream(eligibilityDys).filter(eligibilityDy -> eligibilityDy.getLong("jobgradescmhr.id") != 0L).forEach(eligibilityDy -> {
                 DynamicObjectCollection eligibilityEntryDys = eligibilityDy.getDynamicObjectCollection("eligibilityentry");
                 List<DynamicObject> originalJobGradeDys = scmToJobGradesMap.get(eligibilityDy.getLong("jobgradescmhr.id"));
@@ -76,30 +76,30 @@ public class EligibilityApplicationService {
                         return;
                     }
                     DynamicObject newEligibilityDy = serviceHelper.generateEmptyDynamicObject();
-                    // Copies every field except those from ingoreFields, then bsed is set to the
+                    // Copies every field except those from ignoreFields, then bsed is set to the
                     // current time for the new version.
-                    HRDynamicObjectUtils.copy(eligibilityDy, newEligibilityDy, ingoreFields());
+                    HRDynamicObjectUtils.copy(eligibilityDy, newEligibilityDy, ignoreFields());
                     newEligibilityDy.set("bsed", new Date());
                     newEligibilityDy.set("isexistexception", "1");
-                    dynamicObjectCollection.add(newEligibilityDy);
+                    newVersionDys.add(newEligibilityDy);
                 } else {
                     // 相等，说明不存在异常，则关闭异常
                     if (HRStringUtils.isEmpty(isExistException) || HRStringUtils.equals(isExistException, "0")) {
                         return;
                     }
                     DynamicObject newEligibilityDy = serviceHelper.generateEmptyDynamicObject();
-                    HRDynamicObjectUtils.copy(eligibilityDy, newEligibilityDy, ingoreFields());
+                    HRDynamicObjectUtils.copy(eligibilityDy, newEligibilityDy, ignoreFields());
                     newEligibilityDy.set("bsed", new Date());
                     newEligibilityDy.set("isexistexception", "0");
-                    dynamicObjectCollection.add(newEligibilityDy);
+                    newVersionDys.add(newEligibilityDy);
                 }
             });
             // The history service is called only when at least one flag changed, with all copies
             // in one batch.
-            if (dynamicObjectCollection.size() > 0) {
+            if (newVersionDys.size() > 0) {
                 HisCreateVersionParam hisVersionParamBo = new HisCreateVersionParam();
                 hisVersionParamBo.setEntityNumber("tjga_eligibility");
-                hisVersionParamBo.setDataList(dynamicObjectCollection);
+                hisVersionParamBo.setDataList(newVersionDys);
                 HrApiResponse<HisCreateVersionReturnData> hrApiResponse = IHistoryModelService.getInstance().createDataVersions(hisVersionParamBo);
                 String code = hrApiResponse.getCode();
                 // A non-success response code becomes an exception carrying the service's error
@@ -109,7 +109,6 @@ public class EligibilityApplicationService {
                             hrApiResponse.getErrorMessage()));
                 }
             }
-             return;
         } catch (Exception exception)
         {
             // Every failure, including the one thrown above, ends in the same generic exception,
@@ -149,16 +148,16 @@ public class EligibilityApplicationService {
         }
     }
 
-    private Set<String> ingoreFields() {
+    private Set<String> ignoreFields() {
         // A fresh set per call naming the fields left out of the version copy: id,
         // iscurrentversion, sourcevid, bsed and firstbsed.
-        Set<String> ingoreFields = new HashSet<>();
-        ingoreFields.add("id");
-        ingoreFields.add("iscurrentversion");
-        ingoreFields.add("sourcevid");
-        ingoreFields.add("bsed");
-        ingoreFields.add("firstbsed");
-        return ingoreFields;
+        Set<String> ignoreFields = new HashSet<>();
+        ignoreFields.add("id");
+        ignoreFields.add("iscurrentversion");
+        ignoreFields.add("sourcevid");
+        ignoreFields.add("bsed");
+        ignoreFields.add("firstbsed");
+        return ignoreFields;
     }
 
 }

@@ -79,7 +79,7 @@ public class ExamArrangeApplicationService  implements IHeadFormService {
      * 发起处理通知
      */
     public void startSendMessage(DynamicObject[] dys) {
-        ExternalService EXTERNAL_SERVICE = new ExternalService();
+        ExternalService externalService = new ExternalService();
 
         // Holds the employee-message mappings, which are saved once at the end, apart from the
         // task mappings that sendTaskToExaminer saves itself.
@@ -110,7 +110,7 @@ public class ExamArrangeApplicationService  implements IHeadFormService {
                     .map(item -> item.getLong("employee.id"))
                     .collect(Collectors.toList());
 
-            Map<Long, Long> userIdByPersonInfoMap = EXTERNAL_SERVICE.getUserIdByEmpIdList(perIds);
+            Map<Long, Long> userIdByPersonInfoMap = externalService.getUserIdByEmpIdList(perIds);
             sendMessageToEmpDy.forEach(examine -> {
                 long billId = examine.getLong("id");
                 Long sysId = userIdByPersonInfoMap.get(examine.getLong("employee.id"));
@@ -118,7 +118,7 @@ public class ExamArrangeApplicationService  implements IHeadFormService {
                 // no mapping record, but their examiner is still tasked below.
                 if (!Objects.isNull(sysId) && sysId > 0) {
                     long messageId = SendMessageService.sendMessageToEmp(billId, "tjga_examschedule", Collections.singletonList(sysId));
-                    msgList.add(saveMessage(messageId, billId, "tjga_examschedule"));
+                    msgList.add(buildMsgMapping(messageId, billId, "tjga_examschedule"));
                 }
             });
             // Examiner tasks are created for the assessment reviews whose examschedule refers to
@@ -155,7 +155,7 @@ public class ExamArrangeApplicationService  implements IHeadFormService {
             long taskId = BizTaskService.createExaminerTask(billId, sysId, employeeName, billNo);
             // A task id of 0 means no task was created, so no mapping is kept for it.
             if (taskId != 0) {
-                msgList.add(saveMessage(taskId, billId, "tjga_examineassess"));
+                msgList.add(buildMsgMapping(taskId, billId, "tjga_examineassess"));
             }
         });
 
@@ -167,7 +167,7 @@ public class ExamArrangeApplicationService  implements IHeadFormService {
     /**
      * 消息待办和单据的映射关系
      */
-    private DynamicObject saveMessage(long msgId, long billId, String entity) {
+    private DynamicObject buildMsgMapping(long msgId, long billId, String entity) {
         // Builds the mapping from a message or task id to its bill and entity without saving it.
         // Status "10" marks it open; ExamAssessApplicationService sets it to "20" when the task is
         // closed.
@@ -192,17 +192,17 @@ public class ExamArrangeApplicationService  implements IHeadFormService {
                 dataEntity.set("reviewtime", HRDateTimeUtils.format(reviewStartTime, "yyyy-MM-dd HH:mm"));
             } else {
                 // 跨天时结束时间显示完整日期，否则只显示时分
-                Date date = HRDateTimeUtils.addMinute(reviewStartTime, reviewDuration);
+                Date reviewEndTime = HRDateTimeUtils.addMinute(reviewStartTime, reviewDuration);
                 // When HRDateTimeUtils.getDay differs between start and end, the end is printed
                 // with its date so the range stays unambiguous.
-                if (HRDateTimeUtils.getDay(date) != HRDateTimeUtils.getDay(reviewStartTime)) {
+                if (HRDateTimeUtils.getDay(reviewEndTime) != HRDateTimeUtils.getDay(reviewStartTime)) {
                     dataEntity.set("reviewtime",
                             HRDateTimeUtils.format(reviewStartTime, "yyyy-MM-dd HH:mm")  + "~" +
-                            HRDateTimeUtils.format(date, "yyyy-MM-dd HH:mm"));
+                            HRDateTimeUtils.format(reviewEndTime, "yyyy-MM-dd HH:mm"));
                 } else {
                     dataEntity.set("reviewtime",
                             HRDateTimeUtils.format(reviewStartTime, "yyyy-MM-dd HH:mm")  + "~" +
-                                    HRDateTimeUtils.format(date, "HH:mm"));
+                                    HRDateTimeUtils.format(reviewEndTime, "HH:mm"));
                 }
             }
         } else {

@@ -13,7 +13,7 @@ public interface ICommonApplicationService {
         return ServiceFactory.getService(ICommonApplicationService.class);
     }
 
-    String getNumberByCodeRule(String entityNumber, String codeRuleNumber, DynamicObject dynamicObject);
+    String getNumberByCodeRule(String entityNumber, String orgId, DynamicObject dynamicObject);
 
-    String[] getBatchNumberByCodeRule(String entityNumber, String ruleNo, int numberCount, DynamicObject[] dynamicObjects);
+    String[] getBatchNumberByCodeRule(String entityNumber, String orgId, int numberCount, DynamicObject[] dynamicObjects);
 }

@@ -32,5 +32,5 @@ public interface IDataReviewApplicationService extends ITDCBaseApplicationServic
     /**
      * 根据申请id集合终止申请单
      */
-    void terminatedByApplyIds(List<Long> list);
+    void terminatedByApplyIds(List<Long> applyIds);
 }

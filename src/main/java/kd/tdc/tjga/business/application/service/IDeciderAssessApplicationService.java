@@ -20,7 +20,7 @@ import kd.tdc.tjga.business.application.service.impl.DeciderAssessApplicationSer
 public interface IDeciderAssessApplicationService extends ITDCBaseApplicationService {
     //获取实现类实例(单例模式)
     public static IDeciderAssessApplicationService getInstance() {
-        return (IDeciderAssessApplicationService) InstanceGenUtil.getSingletonInstance(DeciderAssessApplicationServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(DeciderAssessApplicationServiceImpl.class);
     }
 
     /**

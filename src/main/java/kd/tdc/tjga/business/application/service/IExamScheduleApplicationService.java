@@ -17,7 +17,7 @@ import kd.tdc.tjga.business.application.service.impl.ExamScheduleApplicationServ
 public interface IExamScheduleApplicationService extends ITDCBaseApplicationService{
 	//获取实现类实例(单例模式)
 	 public static IExamScheduleApplicationService getInstance(){
-		 return (IExamScheduleApplicationService) InstanceGenUtil.getSingletonInstance(ExamScheduleApplicationServiceImpl.class);
+		 return InstanceGenUtil.getSingletonInstance(ExamScheduleApplicationServiceImpl.class);
 	 }
 
 	void terminatedByApplyIds(List<Long> applyIds);

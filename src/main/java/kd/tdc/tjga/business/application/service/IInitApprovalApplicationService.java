@@ -20,7 +20,7 @@ import kd.tdc.tjga.business.application.service.impl.InitApprovalApplicationServ
 public interface IInitApprovalApplicationService extends ITDCBaseApplicationService{
 	//获取实现类实例(单例模式)
 	 public static IInitApprovalApplicationService getInstance(){
-		 return (IInitApprovalApplicationService) InstanceGenUtil.getSingletonInstance(InitApprovalApplicationServiceImpl.class);
+		 return InstanceGenUtil.getSingletonInstance(InitApprovalApplicationServiceImpl.class);
 	 }
 
 	 Map<Long, DynamicObject> queryByAssessApplyIds(List<Long> assessApplyIds, String fields);

@@ -20,10 +20,10 @@ import kd.tdc.tjga.common.enums.AssessStatusEnum;
 public interface IJobRankApplyApplicationService extends ITDCBaseApplicationService{
 	//获取实现类实例(单例模式)
 	 public static IJobRankApplyApplicationService getInstance(){
-		 return (IJobRankApplyApplicationService) InstanceGenUtil.getSingletonInstance(JobRankApplyApplicationServiceImpl.class);
+		 return InstanceGenUtil.getSingletonInstance(JobRankApplyApplicationServiceImpl.class);
 	 }
 
-	void updateAssessStatusNodeResult(List<Long> applyIds, AssessStatusEnum statusEnum, AssessNodeEnum nodeEnum, AssessResultEnum terminated);
+	void updateAssessStatusNodeResult(List<Long> applyIds, AssessStatusEnum statusEnum, AssessNodeEnum nodeEnum, AssessResultEnum assessResult);
 
 	void batchTermination(List<Long> assessApplyIds, String noPassReason);
 }

@@ -29,11 +29,11 @@ public interface IRankStandardApplicationService {
     void clearCacheForPreviewEvalScm();
 
     // 获取某岗位的某职级的下一级职级
-    DynamicObject getNextJobGrade(long jobId, long gradeId);
+    DynamicObject getNextJobGrade(long rankStandardId, long currJobGradeId);
 
     // 更新岗位职级是否存在异常的标识
     void updateRankStandardIsExistException();
 
     // 获取某岗位的某层级的下一级层级
-    DynamicObject getNextJobLevel(long jobId, long levelId);
+    DynamicObject getNextJobLevel(long rankStandardId, long currJobLevelId);
 }

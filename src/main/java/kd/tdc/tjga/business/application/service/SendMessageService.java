@@ -49,9 +49,6 @@ public class SendMessageService {
      * 发送消息
      */
     public static long sendMessage(long pkId, String templateNumber, List<Long> userIds, Map<String, Object> urlParams) {
-        // The zero start is always overwritten by the message center's returned id before the
-        // method returns.
-        long msgId = 0;
         // 通过templateNumber 调用存储层的 方法获取模板相关信息
         DynamicObject msgTemplate = MsgTemplateRepository.queryMsgTemplateByNumber(templateNumber);
         // If the template lookup returns null, the getString calls below throw
@@ -99,9 +96,7 @@ public class SendMessageService {
         }
 
         // Exceptions from the message center are not caught here and reach the caller.
-        msgId = MessageCenterServiceHelper.sendMessage(messageInfo);
-
-        return msgId;
+        return MessageCenterServiceHelper.sendMessage(messageInfo);
     }
 
 
@@ -110,7 +105,6 @@ public class SendMessageService {
      * setParams; the template must likewise exist and urlParams must be non-null.
      */
     public static long sendMessage(long pkId, String templateNumber, List<Long> userIds, Map<String, Object> urlParams, Map<String, Object> busParams) {
-        long msgId = 0;
         // 通过templateNumber 调用存储层的 方法获取模板相关信息
         DynamicObject msgTemplate = MsgTemplateRepository.queryMsgTemplateByNumber(templateNumber);
         MessageInfo messageInfo = new MessageInfo();
@@ -134,7 +128,7 @@ public class SendMessageService {
         messageInfo.setSenderId(senderId);
 
         // 设置消息的发送时间
-        messageInfo.setSendTime(new java.util.Date());
+        messageInfo.setSendTime(new Date());
 
         // 设置消息tag
         messageInfo.setMessageTag(ResManager.getLocaleString(
@@ -147,9 +141,7 @@ public class SendMessageService {
             messageInfo.setContentUrl(contentUrl);
         }
         //消息的发送，调用MessageCenterServiceHelper的sendMessage方法
-        msgId = MessageCenterServiceHelper.sendMessage(messageInfo);
-
-        return msgId;
+        return MessageCenterServiceHelper.sendMessage(messageInfo);
     }
 
     /**
@@ -320,7 +312,7 @@ public class SendMessageService {
                         ResManager.loadKDString("评审地点：{0}","SendMessageService_5","tdc-tjga-business",
                                 new Object[]{entity.getString("reviewvenue")});
                 //  评审方式：{0}
-                String nodeContent =
+                String reviewModeContent =
                         ResManager.loadKDString("评审方式：{0}","SendMessageService_6","tdc-tjga-business",
                                 new Object[]{reviewModeName});
                 //  评审流程：{0}
@@ -340,7 +332,7 @@ public class SendMessageService {
                         .append(STR_WRAP)
                         .append(venueContent)
                         .append(STR_WRAP)
-                        .append(nodeContent)
+                        .append(reviewModeContent)
                         .append(STR_WRAP)
                         .append(processContent)
                         .append(STR_WRAP)
@@ -442,7 +434,7 @@ public class SendMessageService {
                         ResManager.loadKDString("评审地点：{0}","SendMessageService_5","tdc-tjga-business",
                                 new Object[]{entity.getString("reviewvenue")});
                 //  评审方式：{0}
-                String nodeContent =
+                String reviewModeContent =
                         ResManager.loadKDString("评审方式：{0}","SendMessageService_6","tdc-tjga-business",
                                 new Object[]{reviewModeName});
                 //  评审流程：{0}
@@ -462,7 +454,7 @@ public class SendMessageService {
                         .append(STR_WRAP)
                         .append(venueContent)
                         .append(STR_WRAP)
-                        .append(nodeContent)
+                        .append(reviewModeContent)
                         .append(STR_WRAP)
                         .append(processContent)
                         .append(STR_WRAP)

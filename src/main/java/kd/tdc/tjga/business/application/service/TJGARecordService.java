@@ -71,7 +71,7 @@ public class TJGARecordService {
         List<Long> applyBillIdsExist = Arrays.stream(applyBills).map(row -> row.getLong("id"))
                 .collect(Collectors.toList());
         List<Long> applyBillIdsNotExist = applyBillIds.stream()
-                .filter(row -> !applyBillIdsExist.contains(row)).collect(Collectors.toList());
+                .filter(id -> !applyBillIdsExist.contains(id)).collect(Collectors.toList());
         LOGGER.warn("TJGARecordService.syncBatch applyBill not exist. applyBillIds:{}", applyBillIdsNotExist);
         // Existing records keyed by applybillid; if two records point at the same bill, the first
         // one returned is kept and updated.
@@ -196,7 +196,7 @@ public class TJGARecordService {
         List<Long> applyBillIdsExist = Arrays.stream(applyBills).map(row -> row.getLong("id"))
                 .collect(Collectors.toList());
         List<Long> applyBillIdsNotExist = applyBillIds.stream()
-                .filter(row -> !applyBillIdsExist.contains(row)).collect(Collectors.toList());
+                .filter(id -> !applyBillIdsExist.contains(id)).collect(Collectors.toList());
         LOGGER.warn("TJGARecordService.upGradeSync applyBill not exist. applyBillIds:{}", applyBillIdsNotExist);
         Map<Long, DynamicObject> recordMap = Arrays.stream(recordsExist)
                 .collect(Collectors.toMap(row -> row.getLong("applybillid"), row -> row, (k1, k2) -> k1));

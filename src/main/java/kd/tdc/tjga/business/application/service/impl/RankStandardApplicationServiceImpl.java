@@ -134,23 +134,22 @@ public class RankStandardApplicationServiceImpl implements IRankStandardApplicat
      * grades A, B, C with seq 1, 2, 3; current B gives C, current C gives C, current X gives null.
      */
     @Override
-    public DynamicObject getNextJobGrade(long rankStankId, long currJobGradeId) {
+    public DynamicObject getNextJobGrade(long rankStandardId, long currJobGradeId) {
         // A zero id means nothing is selected, so no lookup is made.
-        if(rankStankId ==0 || currJobGradeId==0){
+        if(rankStandardId ==0 || currJobGradeId==0){
             return null;
         }
-        DynamicObject rankStandard = IRankStandardDomainService.getInstance().queryRankStandardById("job.rankstdrentry,rankstdrentry.jobgradev",rankStankId);
+        DynamicObject rankStandard = IRankStandardDomainService.getInstance().queryRankStandardById("job.rankstdrentry,rankstdrentry.jobgradev",rankStandardId);
         // Entries without a grade are dropped and the rest are sorted ascending, so the last
         // element is the highest grade; the list is not de-duplicated, so a grade used by several
         // entries appears several times in a row.
-        List<DynamicObject> jobGrades = rankStandard.getDynamicObjectCollection("rankstdrentry").stream().map(rankStdAblDy->{
-            return rankStdAblDy.getDynamicObject("jobgradev");
-        }).filter(Objects::nonNull).sorted(Comparator.comparing(jobGrade1->jobGrade1.getInt("jobgradeseq"))).collect(Collectors.toList());
+        List<DynamicObject> jobGrades = rankStandard.getDynamicObjectCollection("rankstdrentry").stream().map(rankStdEntryDy -> rankStdEntryDy.getDynamicObject("jobgradev"))
+                .filter(Objects::nonNull).sorted(Comparator.comparing(jobGrade -> jobGrade.getInt("jobgradeseq"))).collect(Collectors.toList());
         if(!CollectionUtils.isEmpty(jobGrades)){
-            DynamicObject hightestGrade = jobGrades.get(jobGrades.size() - 1);
+            DynamicObject highestGrade = jobGrades.get(jobGrades.size() - 1);
             //最后一项
-            if(currJobGradeId == hightestGrade.getLong("id")){
-                return hightestGrade;
+            if(currJobGradeId == highestGrade.getLong("id")){
+                return highestGrade;
             }
             // index is incremented before the comparison, so after the break it already points at
             // the element after the match; if nothing matches, the loop leaves index equal to the
@@ -205,23 +204,22 @@ public class RankStandardApplicationServiceImpl implements IRankStandardApplicat
      * level returns itself, and an unknown id or a zero id returns null.
      */
     @Override
-    public DynamicObject getNextJobLevel(long rankStankId, long currJobLevelId) {
+    public DynamicObject getNextJobLevel(long rankStandardId, long currJobLevelId) {
 
-        if(rankStankId ==0 || currJobLevelId == 0){
+        if(rankStandardId ==0 || currJobLevelId == 0){
             return null;
         }
 
-        DynamicObject rankStandard = IRankStandardDomainService.getInstance().queryRankStandardById("job.rankstdrentry,rankstdrentry.joblevelv",rankStankId);
-        List<DynamicObject> jobLevels = rankStandard.getDynamicObjectCollection("rankstdrentry").stream().map(rankStdAblDy->{
-            return rankStdAblDy.getDynamicObject("joblevelv");
-        }).filter(Objects::nonNull).sorted(Comparator.comparing(jobGrade->jobGrade.getInt("joblevelseq"))).collect(Collectors.toList());
+        DynamicObject rankStandard = IRankStandardDomainService.getInstance().queryRankStandardById("job.rankstdrentry,rankstdrentry.joblevelv",rankStandardId);
+        List<DynamicObject> jobLevels = rankStandard.getDynamicObjectCollection("rankstdrentry").stream().map(rankStdEntryDy -> rankStdEntryDy.getDynamicObject("joblevelv"))
+                .filter(Objects::nonNull).sorted(Comparator.comparing(jobLevel -> jobLevel.getInt("joblevelseq"))).collect(Collectors.toList());
         if(!CollectionUtils.isEmpty(jobLevels)){
-            DynamicObject hightestLevel = jobLevels.get(jobLevels.size() - 1);
+            DynamicObject highestLevel = jobLevels.get(jobLevels.size() - 1);
             //最后一项
-            if(currJobLevelId == hightestLevel.getLong("id")){
+            if(currJobLevelId == highestLevel.getLong("id")){
                 // index counts through the match, so jobLevels.get(index) is the next level;
                 // reaching the size means the current level was not found.
-                return hightestLevel;
+                return highestLevel;
             }
             int index = 0;
             for(DynamicObject jobLevel :jobLevels){
@@ -357,9 +355,8 @@ public class RankStandardApplicationServiceImpl implements IRankStandardApplicat
     private boolean compareJobGradeRange(DynamicObjectCollection ablEntryDys, String isExistException, HRBaseServiceHelper serviceHelper, DynamicObjectCollection needUpdateRankStandDys, DynamicObject rankStandardDy, List<DynamicObject> originalJobGradeRanges) {
         // The TreeSet keyed on jobgrade.id keeps the first entry for each grade, so entries with
         // grades 5, 5, 7 become two entries. Entries with no grade all read 0 and collapse into
-        // one entry that still counts toward the size. The cast holds because collectingAndThen
-        // builds an ArrayList.
-        ArrayList<DynamicObject> distinctJobGradeAblEntryDys = (ArrayList<DynamicObject>) ablEntryDys.stream().collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(dy -> dy.getLong("jobgrade.id")))), ArrayList::new));
+        // one entry that still counts toward the size.
+        ArrayList<DynamicObject> distinctJobGradeAblEntryDys = ablEntryDys.stream().collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(dy -> dy.getLong("jobgrade.id")))), ArrayList::new));
         // A different count means the ranges differ. Example: three job ranges against two
         // distinct grades returns true.
         if (originalJobGradeRanges.size() != distinctJobGradeAblEntryDys.size()) {
@@ -401,7 +398,7 @@ public class RankStandardApplicationServiceImpl implements IRankStandardApplicat
         DynamicObject[] capacityItemsLast = HbssRepository.queryCapacityItems(itemBoids);
         Map<Long, Long> capacityItemIdMap = Arrays.stream(capacityItemsLast).collect(Collectors.toMap(item -> item.getLong("boid"), item -> item.getLong("sourcevid"), (oldValue, newValue) -> newValue));
         // 去重能力素质项
-        ArrayList<DynamicObject> distinctCapItemAblEntryDys = (ArrayList<DynamicObject>) ablEntryDys.stream().collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(dy -> dy.getLong("capitemv.id")))), ArrayList::new));
+        ArrayList<DynamicObject> distinctCapItemAblEntryDys = ablEntryDys.stream().collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(dy -> dy.getLong("capitemv.id")))), ArrayList::new));
         // Entries are de-duplicated by capitemv.id, so each referenced item version is checked
         // once; entries without an item collapse into one and are skipped by the emptiness check.
         for (DynamicObject distinctCapItemAblEntryDy : distinctCapItemAblEntryDys) {
@@ -430,20 +427,20 @@ public class RankStandardApplicationServiceImpl implements IRankStandardApplicat
      * A standard without eligibility passes. Unlike the other checks, the mismatch is logged only
      * when a new copy is created.
      */
-    private boolean compareEligibility(DynamicObject rankStandardDy, Map<Long, DynamicObject> idToEligilibityMap, Map<Long, DynamicObject> boidToEligilibityMap, String isExistException, HRBaseServiceHelper serviceHelper, DynamicObjectCollection needUpdateRankStandDys) {
+    private boolean compareEligibility(DynamicObject rankStandardDy, Map<Long, DynamicObject> idToEligibilityMap, Map<Long, DynamicObject> boidToEligibilityMap, String isExistException, HRBaseServiceHelper serviceHelper, DynamicObjectCollection needUpdateRankStandDys) {
         // 检查申请资格
         DynamicObject eligibilityDy = rankStandardDy.getDynamicObject("eligilibityv");
         if (!HRObjectUtils.isEmpty(eligibilityDy)) {
-            DynamicObject versionEligibilityDy = idToEligilibityMap.get(eligibilityDy.getLong("id"));
+            DynamicObject versionEligibilityDy = idToEligibilityMap.get(eligibilityDy.getLong("id"));
             long eligibilityBoid = eligibilityDy.getLong("boid");
-            DynamicObject eligibilityLastDy = boidToEligilibityMap.get(eligibilityBoid);
+            DynamicObject eligibilityLastDy = boidToEligibilityMap.get(eligibilityBoid);
             // 版本数据申请资格没有找到、最新数据申请资格没有找到、版本申请资格id!= 最新申请资格的vid列表 都是异常数据
             if (Objects.isNull(versionEligibilityDy) || Objects.isNull(eligibilityLastDy)) {
                 if (!HRStringUtils.equals(isExistException, "1")) {
                     newRankVersionDy(serviceHelper, rankStandardDy, needUpdateRankStandDys);
                     LOGGER.info(ResManager.loadKDString("申请资格数据缺失:{}", "RankStandardAppService_5", "tdc-tjga-business", new Object[0]), rankStandardDy.getString("number"));
                 }
-                return Boolean.TRUE;
+                return true;
             }
             // The referenced version must be the one the latest record points to through
             // sourcevid; otherwise the eligibility has moved on since the standard was saved.
@@ -452,10 +449,10 @@ public class RankStandardApplicationServiceImpl implements IRankStandardApplicat
                     newRankVersionDy(serviceHelper, rankStandardDy, needUpdateRankStandDys);
                     LOGGER.info(ResManager.loadKDString("申请资格不一致:{}", "RankStandardAppService_5", "tdc-tjga-business", new Object[0]), rankStandardDy.getString("number"));
                 }
-                return Boolean.TRUE;
+                return true;
             }
         }
-        return Boolean.FALSE;
+        return false;
     }
 
     private void updateRankStdBatch(DynamicObjectCollection needUpdateRankStandDys) {

@@ -20,7 +20,7 @@ public interface IJobRankApplyDomainService extends ITDCBaseDomainService {
      * @return
      */
     static IJobRankApplyDomainService getInstance() {
-        return (IJobRankApplyDomainService) InstanceGenUtil.getSingletonInstance(JobRankApplyDomainServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(JobRankApplyDomainServiceImpl.class);
     }
 
     DynamicObject[] queryJobRankApplyByPromotions(String selectProperties

@@ -25,9 +25,7 @@ public interface IInitApprovalDomainService extends ITDCBaseDomainService {
      * @return
      */
     static IInitApprovalDomainService getInstance() {
-        // The cast holds because the singleton is created from InitApprovalDomainServiceImpl,
-        // which implements this interface.
-        return (IInitApprovalDomainService) InstanceGenUtil.getSingletonInstance(InitApprovalDomainServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(InitApprovalDomainServiceImpl.class);
     }
 
     /**
