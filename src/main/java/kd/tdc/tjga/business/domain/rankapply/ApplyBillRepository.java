@@ -83,11 +83,7 @@ public class ApplyBillRepository {
 
 		// A null or empty list is skipped entirely and nothing reaches the helper.
 		if (null != applyBillList && applyBillList.size() > 0) {
-			DynamicObject[] applyBillSave = new DynamicObject[applyBillList.size()];
-			for (int i = 0; i < applyBillList.size(); i++) {
-				applyBillSave[i] = applyBillList.get(i);
-			}
-			TJGA_RANKAPPLYBASEBILL_HELPER.save(applyBillSave);
+			TJGA_RANKAPPLYBASEBILL_HELPER.save(applyBillList.toArray(new DynamicObject[0]));
 		}
 	}
 }

@@ -191,17 +191,17 @@ public class AssessPlanBatchConfirmFormService extends BatchConfirmBaseFormServi
             // text here and the "only in-progress plans" reason below.
             resultMap.put(IS_TERMINATE,
                 HRStringUtils.equals(AssessPlanStatusEnum.ASSESSING.getValue(), assessPlanDy.getString("planstatus"))
-                    ? (ResManager.loadKDString("是", "AssessPlanBatchConfirmFormService_11",
-                        "tdc-tjga-business"))
-                    : (ResManager.loadKDString("否", "AssessPlanBatchConfirmFormService_12",
-                        "tdc-tjga-business")));
+                    ? ResManager.loadKDString("是", "AssessPlanBatchConfirmFormService_11",
+                        "tdc-tjga-business")
+                    : ResManager.loadKDString("否", "AssessPlanBatchConfirmFormService_12",
+                        "tdc-tjga-business"));
             // Repeats the same status test, so terminable rows carry an empty reason and every
             // other row carries the in-progress-only message.
             resultMap.put(FAIL_REASON,
                 HRStringUtils.equals(AssessPlanStatusEnum.ASSESSING.getValue(), assessPlanDy.getString("planstatus"))
                     ? ""
-                    : (ResManager.loadKDString("仅可终止计划状态为“进行中”的数据。",
-                        "AssessPlanBatchConfirmFormService_13", "tdc-tjga-business")));
+                    : ResManager.loadKDString("仅可终止计划状态为“进行中”的数据。",
+                        "AssessPlanBatchConfirmFormService_13", "tdc-tjga-business"));
             resultLists.add(resultMap);
         });
         return resultLists;

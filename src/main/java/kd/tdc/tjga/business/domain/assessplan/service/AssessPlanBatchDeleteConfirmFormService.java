@@ -40,10 +40,10 @@ import kd.tdc.tdcs.bussiness.infrastructure.utils.ConfirmPageUtil;
 public class AssessPlanBatchDeleteConfirmFormService extends BatchConfirmBaseFormService {
 
     /**
-     * Keeps the termination-style key name although this column reports whether deletion is
-     * allowed; header and rows must use the same constant.
+     * Key of the column that reports whether deletion is allowed; header and rows must use the
+     * same constant.
      */
-    private static final String IS_TERMINATE = "isTerminate";
+    private static final String IS_DELETE_ALLOWED = "isTerminate";
     private static final String FAIL_REASON = "failReason";
 
     @Override
@@ -108,7 +108,7 @@ public class AssessPlanBatchDeleteConfirmFormService extends BatchConfirmBaseFor
         headDatalist.add(new HRExportHeadObject("name",
             ResManager.loadKDString("名称", "AssessPlanBatchDeleteConfirmFormService_8", "tdc-tjga-business")));
         headDatalist
-            .add(new HRExportHeadObject(IS_TERMINATE, ResManager.loadKDString("是否允许删除",
+            .add(new HRExportHeadObject(IS_DELETE_ALLOWED, ResManager.loadKDString("是否允许删除",
                 "AssessPlanBatchDeleteConfirmFormService_9", "tdc-tjga-business")));
         headDatalist.add(new HRExportHeadObject(FAIL_REASON, ResManager.loadKDString("失败原因",
             "AssessPlanBatchDeleteConfirmFormService_10", "tdc-tjga-business")));
@@ -141,7 +141,7 @@ public class AssessPlanBatchDeleteConfirmFormService extends BatchConfirmBaseFor
             resultMap.put("name", assessPlanDy.getString("name"));
             // Status "0" yields "yes". Any other status, e.g. "1", yields "no" and the draft-only
             // failure reason below.
-            resultMap.put(IS_TERMINATE,
+            resultMap.put(IS_DELETE_ALLOWED,
                 HRStringUtils.equals("0", assessPlanDy.getString("planstatus"))
                     ? ResManager.loadKDString("是", "AssessPlanBatchDeleteConfirmFormService_11", "tdc-tjga-business")
                     : ResManager.loadKDString("否", "AssessPlanBatchDeleteConfirmFormService_12",

@@ -68,8 +68,8 @@ public interface IAssessPlanDomainService {
     void saveAssessPlanDys(DynamicObject[] assessPlanDys);
 
     /**
-     * Counterpart of terminateAssessPlan for ending plans. It takes a reason string in the same
-     * position.
+     * Counterpart of terminateAssessPlan for ending plans: they are completed with the effect date
+     * given as yyyy-MM-dd text.
      */
-    void endAssessPlan(DynamicObject[] assessPlanDys, String endReason);
+    void endAssessPlan(DynamicObject[] assessPlanDys, String effectTimeStr);
 }

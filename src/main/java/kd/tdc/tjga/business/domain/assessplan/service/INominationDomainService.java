@@ -58,11 +58,11 @@ public interface INominationDomainService {
     /**
      * 查询在明细中存在的人员集合
      *
+     * @param employeeIds 人员id集合
      * @param nominationIds 提名id集合
-     * @param personIds 人员id集合
      * @return key:人员id; value:人员所在提名-明细单据
      */
-    Map<Long, DynamicObject> queryEmployeeIdsInEntry(List<Long> nominationIds, Collection<Long> personIds);
+    Map<Long, DynamicObject> queryEmployeeIdsInEntry(List<Long> employeeIds, Collection<Long> nominationIds);
 
     /**
      * 明细单据保存
@@ -76,10 +76,10 @@ public interface INominationDomainService {
      * 根据过滤条件获取提名单据的相关字段
      *
      * @param selectFields 单据字段
-     * @param qFilters 过滤条件
+     * @param qFilter 过滤条件
      * @return 提名单据
      */
-    DynamicObject[] queryNominations(String selectFields, QFilter qFilters);
+    DynamicObject[] queryNominations(String selectFields, QFilter qFilter);
 
     /**
      * 根据id获取提名单据
@@ -93,18 +93,18 @@ public interface INominationDomainService {
     /**
      * 保存晋升评定相关
      *
-     * @param promotionDys 晋升评定单据
+     * @param nominationDys 提名单据
      */
-    void savePromotionDys(DynamicObject[] promotionDys);
+    void savePromotionDys(DynamicObject[] nominationDys);
 
     /**
      * 根据过滤条件获取提名明细单据
      *
      * @param selectFields 单据字段
-     * @param qFilters 过滤条件
+     * @param qFilter 过滤条件
      * @return 提名明细信息
      */
-    DynamicObject[] queryNominationsEntry(String selectFields, QFilter qFilters);
+    DynamicObject[] queryNominationsEntry(String selectFields, QFilter qFilter);
 
     /**
      * 保存提名明细
@@ -114,8 +114,7 @@ public interface INominationDomainService {
     void saveEntry(DynamicObject[] nominationEntryDys);
 
     /**
-     * Takes assessment plan objects rather than nominations; which handlers are messaged is up to
-     * the implementation.
+     * Notifies the handler of each promotion list saved for the given nominations.
      */
-    void sendMessageToProhandlers(DynamicObject[] assessPlans);
+    void sendMessageToProhandlers(DynamicObject[] nominationDys);
 }

@@ -1,8 +1,8 @@
 /*
  * Declares the domain-service contract for promotion-assessment objects that belong to a
  * nomination, reached through ServiceFactory. save is overloaded for a collection or an array, and
- * both return the ids written. queryNominationMids is overloaded three ways: by one nomination, by
- * several nominations for one employee, or by filters with a row limit. The count variants differ
+ * both return the ids written. queryNominationMids is overloaded three ways: by one assess plan, by
+ * several employees of one assess plan, or by filters with a row limit. The count variants differ
  * only in which statuses they include, per their own docs. delete removes, logically, the objects
  * still in the nomination or candidate-supplement stage and reports how many.
  */
@@ -52,48 +52,48 @@ public interface INominationMidDomainService {
      * 根据提名id查询晋升评定
      * - 非拒绝
      *
-     * @param nominationId 提名id
+     * @param assessPlanId 评议方案id
      * @param selectFields 选择字段
      * @return 晋升评定单据
      */
-    DynamicObject[] queryNominationMids(long nominationId, String selectFields);
+    DynamicObject[] queryNominationMids(long assessPlanId, String selectFields);
 
     /**
      * 根据提名id集合查询晋升评定
      *
-     * @param nominationIds 提名id集合
-     * @param employeeId 员工id
+     * @param employeeIds 员工id集合
+     * @param assessPlanId 评议方案id
      * @param selectFields 选择字段
      * @return 晋升评定单据
      */
-    DynamicObject[] queryNominationMids(List<Long> nominationIds, long employeeId, String selectFields);
+    DynamicObject[] queryNominationMids(List<Long> employeeIds, long assessPlanId, String selectFields);
 
     /**
      * 提名的晋升评定单据数量
      * - 非拒绝
      *
-     * @param nominationId 提名id
+     * @param assessPlanId 评议方案id
      * @return 晋升评定单据数量
      */
-    int count(long nominationId);
+    int count(long assessPlanId);
 
     /**
      * 提名的晋升评定单据数量
      * - 已建议晋升（进行中 + 完成）
      *
-     * @param nominationId 提名id
+     * @param assessPlanId 评议方案id
      * @return 晋升评定单据数量
      */
-    int countWithAdviceUp(long nominationId);
+    int countWithAdviceUp(long assessPlanId);
 
     /**
      * 提名的晋升评定单据数量
      * - 暂存、待完成（非已提交、已拒绝、已完成）
      *
-     * @param nominationId 提名id
+     * @param assessPlanId 评议方案id
      * @return 晋升评定单据数量
      */
-    int countWaitComplete(long nominationId);
+    int countWaitComplete(long assessPlanId);
 
     /**
      * 根据过滤器，查询候选人补充单据
@@ -109,17 +109,17 @@ public interface INominationMidDomainService {
      * 根据过滤条件查询候选人信息Id集合
      * 
      * @param selectFields 选择字段
-     * @param personIds 候选人Id
+     * @param employeeIds 候选人Id
      * @param filters 过滤条件
      * @return 候选人信息Id集合
      */
-    Set<Long> queryNominationMidPersonByQFilter(String selectFields, List<Long> personIds, List<QFilter> filters);
+    Set<Long> queryNominationMidPersonByQFilter(String selectFields, List<Long> employeeIds, List<QFilter> filters);
     
     /**
      * 逻辑删除当前阶段为【提名】或者【候选人补充】的晋升评定单据
      *
-     * @param nominationId 提名id
+     * @param assessPlanId 评议方案id
      * @return 删除单据数量
      */
-    int delete(long nominationId);
+    int delete(long assessPlanId);
 }

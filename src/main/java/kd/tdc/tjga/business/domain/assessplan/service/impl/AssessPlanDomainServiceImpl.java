@@ -76,7 +76,7 @@ public class AssessPlanDomainServiceImpl implements IAssessPlanDomainService {
         List<Long> assessPlanIds = Arrays.stream(assessPlanDys).
                 map(dy -> dy.getLong("id")).collect(Collectors.toList());
         //1、评议方案下的评议审批单，流程终止
-        handlerFLow(assessPlanIds,terminateReason);
+        terminateApplyFlows(assessPlanIds,terminateReason);
 
         //2、更新评议方案
         Arrays.stream(assessPlanDys).forEach(dy -> {
@@ -94,7 +94,7 @@ public class AssessPlanDomainServiceImpl implements IAssessPlanDomainService {
      * Finds the job-rank applications of the given plans and terminates their flows in one batch,
      * with the same reason for all.
      */
-    private void handlerFLow(List<Long> assessPlanIds,String terminateReason){
+    private void terminateApplyFlows(List<Long> assessPlanIds,String terminateReason){
         DynamicObject[] assessApplyArrays = IJobRankApplyDomainService.getInstance().queryByAssessPlanIds(assessPlanIds, "id");
         // With no linked applications it returns early, so batchTermination is never called with
         // an empty list.
@@ -146,13 +146,10 @@ public class AssessPlanDomainServiceImpl implements IAssessPlanDomainService {
             // SimpleDateFormat is lenient by default, so out-of-range day or month values roll
             // over; only text that does not fit the pattern raises ParseException.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            Date effectDate = null;
             try {
-                effectDate = sdf.parse(effectTimeStr);
-                // The lambda needs an effectively final copy because effectDate is assigned twice.
-                Date finalEffectDate = effectDate;
+                Date effectDate = sdf.parse(effectTimeStr);
                 Arrays.stream(assessPlanDys).forEach(assessPlanDy ->{
-                    assessPlanDy.set("effecttime",finalEffectDate);
+                    assessPlanDy.set("effecttime",effectDate);
                     assessPlanDy.set("planstatus", AssessPlanStatusEnum.COMPLETED.getValue());
                 });
                 // Saving sits inside the try after the parse, so a parse failure saves nothing and

@@ -147,9 +147,9 @@ public class NominationDomainServiceImpl implements INominationDomainService {
         QFilter qFilter = new QFilter("nomination.id","in",nominationIds);
         qFilter.and(new QFilter("ispush","=","1"));
         qFilter.and(new QFilter("isremove","!=",true));
-        DynamicObject[] queryNominationsEntry = queryNominationsEntry(null, qFilter);
+        DynamicObject[] nominationEntryDys = queryNominationsEntry(null, qFilter);
         // A nomination without a matching entry gets an empty list below, and so no promotion list.
-        Map<Long,List<DynamicObject>> nominationIdToEntryDys =  Arrays.stream(queryNominationsEntry).
+        Map<Long,List<DynamicObject>> nominationIdToEntryDys =  Arrays.stream(nominationEntryDys).
                 collect(Collectors.groupingBy(dy -> dy.getLong("nomination.id")));
         HRBaseServiceHelper promotionServiceHelper = new HRBaseServiceHelper("tjga_promotion");
         HRBaseServiceHelper promotionEntryServiceHelper = new HRBaseServiceHelper("tjga_promotionentry");
@@ -176,9 +176,9 @@ public class NominationDomainServiceImpl implements INominationDomainService {
             // Groups key on "handlerId-orgId-orgName", so one promotion list is produced per
             // handler and admin org pair.
             Map<String,List<DynamicObject>> prohandlerToNominationsEntrysMap = nominationsEntrys.stream().
-                    collect(Collectors.groupingBy(nominationsEntryDy1 -> nominationsEntryDy1.getString("prohandlersys.id") +
-                            "-" + nominationsEntryDy1.getString("adminorg.id") +
-                            "-" + nominationsEntryDy1.getString("adminorg.name")));
+                    collect(Collectors.groupingBy(entryDy -> entryDy.getString("prohandlersys.id") +
+                            "-" + entryDy.getString("adminorg.id") +
+                            "-" + entryDy.getString("adminorg.name")));
             // The key list fixes one order, so index i pairs each group with promotionIds[i].
             List<String> prohandlerInfoList = new ArrayList<>(prohandlerToNominationsEntrysMap.keySet());
             // Ids are generated in one batch, one per group, so the entry rows can point at their
@@ -195,12 +195,9 @@ public class NominationDomainServiceImpl implements INominationDomainService {
                 promotionDy.set("id",promotionIds[i]);
                 // Each language variant of the "%1$s-%2$s" template is filled with the plan name
                 // and the org name, the last split part.
-                LocaleString nameLocalString = ResManager.getLocaleString("%1$s-%2$s", "NominationDomainService_0", "tdc-tjga-business");
-                Set<String> set = nameLocalString.keySet();
-                set.forEach(key -> {
-                    String s = nameLocalString.put(key, String.format(nameLocalString.get(key), assessPlanName,prohandlerInfos[prohandlerInfos.length - 1]));
-                });
-                promotionDy.set("name",nameLocalString);
+                LocaleString nameLocaleString = ResManager.getLocaleString("%1$s-%2$s", "NominationDomainService_0", "tdc-tjga-business");
+                nameLocaleString.keySet().forEach(key -> nameLocaleString.put(key, String.format(nameLocaleString.get(key), assessPlanName,prohandlerInfos[prohandlerInfos.length - 1])));
+                promotionDy.set("name",nameLocaleString);
                 // org and handler are set from the org id and handler id parts of the key.
                 promotionDy.set("prostatus", "10");
                 promotionDy.set("org",prohandlerInfos[1]);
@@ -208,7 +205,7 @@ public class NominationDomainServiceImpl implements INominationDomainService {
                 List<DynamicObject> nominationsEntryDys = prohandlerToNominationsEntrysMap.get(prohandlerInfo);
                 // Entries whose system advice is "10" set both syspronum and suppronum to the same
                 // starting count.
-                List<DynamicObject> promoDys = nominationsEntryDys.stream().filter(nominationsEntryDy1 -> HRStringUtils.equals(nominationsEntryDy1.getString("sysproadvice"),SysProAdviceEnum.APPLY_TYPE_STEP_UP.getValue()))
+                List<DynamicObject> promoDys = nominationsEntryDys.stream().filter(entryDy -> HRStringUtils.equals(entryDy.getString("sysproadvice"),SysProAdviceEnum.APPLY_TYPE_STEP_UP.getValue()))
                         .collect(Collectors.toList());
                 //计划范围应考察人数=非手工添加的员工数
                 long planRangePersonNum = nominationsEntryDys.stream().filter(entryDy -> !HRStringUtils.equals(entryDy.getString("sysreason"), SysAdviceReasonEnum.MANUAL_ADD.getValue())).count();

@@ -36,8 +36,7 @@ public class ApplyMaterialDomainServiceImpl implements IApplyMaterialDomainServi
     @Override
     public DynamicObject getAttachDy(Long pkId) {
         DynamicObject dy = ApplyMaterialRepository.queryApplyMaterialById("id,name,number,materialattach", pkId);
-        DynamicObject attachDy = dy.getDynamicObjectCollection("materialattach").get(0).getDynamicObject("fbasedataid");
-        return  attachDy;
+        return dy.getDynamicObjectCollection("materialattach").get(0).getDynamicObject("fbasedataid");
     }
 
 }

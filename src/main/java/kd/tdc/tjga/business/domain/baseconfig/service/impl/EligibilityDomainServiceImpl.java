@@ -53,7 +53,7 @@ public class EligibilityDomainServiceImpl implements IEligibilityDomainService {
         // 7] give {5: row5, 7: row7}. If two rows share an id, the later one in the array is kept.
         return ArrayUtils.isEmpty(eligibilitys) ? Collections.emptyMap()
                 : Stream.of(eligibilitys)
-                .collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy, (oldValue, newVlaue) -> newVlaue));
+                .collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy, (oldValue, newValue) -> newValue));
     }
 
     /**
