@@ -4,7 +4,7 @@
  * terminated in bulk. A readable review-time window is computed from the start time and duration.
  * startSendMessage splits arrangements by whether review starts after the deal time, sends early
  * messages to assessed employees in that group, and creates examiner tasks for every arrangement
- * through sendTaskToExaminer. Each message or task id is wrapped by saveMessage into a mapping
+ * through sendTaskToExaminer. Each message or task id is wrapped by buildMsgMapping into a mapping
  * record with status "10" and saved through MsgMaintainRepository.
  */
 package kd.tdc.tjga.business.application.service;
