@@ -138,9 +138,9 @@ public class EligibilityApplicationService {
                 }
                 // Each entry row's grade (jobgradevid) is compared with the grade records' primary
                 // keys, and the cast expects those keys to be Long.
-                List<Long> eligibilityEntryIds = eligibilityEntryDys.stream().map(dy -> dy.getLong("jobgradevid.id")).collect(Collectors.toList());
+                List<Long> eligibilityJobGradeIds = eligibilityEntryDys.stream().map(dy -> dy.getLong("jobgradevid.id")).collect(Collectors.toList());
                 List<Long> originalJobGradeIds = originalJobGradeDys.stream().map(dy -> (Long) dy.getPkValue()).collect(Collectors.toList());
-                if (!originalJobGradeIds.equals(eligibilityEntryIds)) {
+                if (!originalJobGradeIds.equals(eligibilityJobGradeIds)) {
                     return true;
                 }
                 return false;
