@@ -663,7 +663,7 @@ public class BatchChangeGradeLevelFormService implements QuickChangeConstants {
         List<Long> filterIds = new ArrayList<>(8);
         // 职等序号、职等id范围
         boolean isJobGrade = "jobgrade_seq".equals(sortKey);
-        String seqField = "jobgrade_seq".equals(sortKey) ? "jobgradeseq" : "joblevelseq";
+        String seqField = isJobGrade ? "jobgradeseq" : "joblevelseq";
         DynamicObject[] dys = null;
         if (isJobGrade) {
             // scmObj must not be null, because its id is read right away.
